@@ -1,0 +1,8 @@
+package se.lanmedex.calisticfree.format;
+
+public interface StatsCallback {
+	
+	public void onStart2();
+	
+	public void onFinish();
+}

@@ -1,0 +1,128 @@
+package se.lanmedex.calisticfree.history;
+
+import android.os.Handler;
+import android.os.Message;
+
+import java.text.DateFormat;
+import java.util.Date;
+
+import se.lanmedex.calisticfree.format.AppState;
+
+final class StatsLoaderThread extends Thread {
+	public static boolean cancelled = false;
+	private Handler handler;
+	private Message msg;
+	private Message msg2;
+	private String[] names;
+	private String[] keys;
+	private int[] ids;
+	private int[] durations;
+	private int topDuration = 0;
+	private static int index = 0;
+	
+	private void notifyDone(){
+		interrupt();
+		handler.sendMessage(msg2);
+	}
+
+	
+	@Override
+	public final void run() {
+		msg = new Message();
+		msg2 = new Message();
+		msg.what = 3;
+		msg2.what = 90;
+		
+		if(!cancelled && AppState.database!=null ) {			
+			TimelineFragment.cursor = AppState.database.rawQuery("SELECT " + 
+					"ContactId, DisplayName, Sum(duration) as SumDuration " + "FROM HistoryLog "
+					+ "GROUP BY ContactId, DisplayName " + "HAVING SumDuration>="
+					+ "1" + " " + "ORDER BY SumDuration DESC LIMIT 10;", null);
+			TimelineFragment.cursor.moveToFirst();
+			AppState.count = TimelineFragment.cursor.getCount();
+			if(AppState.count != 0 && !cancelled){
+				topDuration = TimelineFragment.cursor.getInt(2);
+				TimelineFragment.TimelineView.maxDuration = topDuration;
+				names = new String[AppState.count];
+				keys = new String[AppState.count];
+				ids = new int[AppState.count];
+				durations = new int[AppState.count];
+				index = 0;
+				do{
+					ids[index] = TimelineFragment.cursor.getInt(0);
+					keys[index] = TimelineFragment.cursor.getString(0);
+					names[index] = TimelineFragment.cursor.getString(1);
+					TimelineFragment.TimelineView.contactNames[index] = names[index];
+					durations[index++] = TimelineFragment.cursor.getInt(2);	
+				} while(!cancelled && TimelineFragment.cursor.moveToNext());
+				
+				TimelineFragment.cursor.close();
+				
+				if(cancelled){
+					notifyDone();
+					return;
+				}
+				TimelineFragment.cursor = AppState.database.rawQuery(AppState.historyQuery(), null);
+				TimelineFragment.cursor.moveToFirst();
+				int usersIndex = 0;
+				index = 0;
+				TimelineFragment.TimelineView.totalEntries = TimelineFragment.cursor.getCount();
+				handler.sendMessage(msg);
+				do {
+					if(ids[0] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 0;
+					else if(ids[1] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 1;
+					else if(ids[2] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 2;
+					else if(ids[3] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 3;
+					else if(ids[4] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 4;
+					else if(ids[5] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 5;
+					else if(ids[6] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 6;
+					else if(ids[7] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 7;
+					else if(ids[8] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 8;
+					else if(ids[9] == TimelineFragment.cursor.getInt(0))
+						usersIndex = 9;
+					TimelineFragment.TimelineView.currentDuration = TimelineFragment.cursor.getInt(2);
+					TimelineFragment.TimelineView.contactDurations[usersIndex] += TimelineFragment.cursor.getInt(2);
+					TimelineFragment.TimelineView.contactCallCounts[usersIndex] += 1;
+					Date d = new Date(TimelineFragment.cursor.getLong(3));
+					TimelineFragment.TimelineView.currentDate = DateFormat.getInstance().format(d);
+					index++;
+					TimelineFragment.TimelineView.currentEntry = index;
+					handler.sendMessage(Message.obtain());
+					try {
+						sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+					
+				} while(!cancelled && TimelineFragment.cursor.moveToNext());
+				
+				TimelineFragment.cursor.close();
+				notifyDone();
+			}
+			else{
+				TimelineFragment.TimelineView.maxDuration = 0;
+				TimelineFragment.TimelineView.totalEntries = 0;
+				notifyDone();
+			}
+		}
+		else{
+			notifyDone();	
+		}
+		
+	}
+	
+	StatsLoaderThread(Handler handler){
+		this.handler = handler;
+		cancelled = false;
+	}
+
+}
