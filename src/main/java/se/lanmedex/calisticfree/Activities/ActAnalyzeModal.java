@@ -11,7 +11,7 @@ import android.provider.CallLog;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import se.lanmedex.calisticfree.R;
 import se.lanmedex.calisticfree.Views.CompareState;
@@ -98,7 +98,7 @@ public class ActAnalyzeModal extends Activity
     progressView.hasData = true;
 
     String[] columns = new String[]{
-        "",
+        CallLog.Calls._ID,
         CallLog.Calls.CACHED_NAME,		// cached contact name
         CallLog.Calls.DATE,					// call date
         CallLog.Calls.DURATION,			// call duration
@@ -175,7 +175,7 @@ public class ActAnalyzeModal extends Activity
     prefsEdit.commit();
     
     // Sending the google analytics information 
-    p.a(this).a(this); 
+    EasyTracker.getInstance(this).activityStart(this); 
   }
 
   @Override
@@ -184,7 +184,7 @@ public class ActAnalyzeModal extends Activity
     super.onStop();
     
     // Sending the google analytics information 
-    p.a(this).a();
+    EasyTracker.getInstance(this).activityStop(this);
   }	  
 
   @Override

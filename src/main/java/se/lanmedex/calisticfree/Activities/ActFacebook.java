@@ -16,7 +16,7 @@ import com.facebook.RequestAsyncTask;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.widget.FriendPickerFragment;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.List;
 import java.util.Timer;
@@ -79,14 +79,14 @@ public class ActFacebook extends FragmentActivity
   public void onStart()
   {
     super.onStart();
-    p.a(context).a(this);
+    EasyTracker.getInstance(context).activityStart(this);
   }
   
   @Override
   public void onStop()
   {
     super.onStop();
-    p.a(context).a();
+    EasyTracker.getInstance(context).activityStop(this);
   }	  
 
   
@@ -120,7 +120,7 @@ public class ActFacebook extends FragmentActivity
     if(facebook.ensureSessionOpen())
     {
       PhotoUploadCallback callback = new PhotoUploadCallback(facebook, list);
-      Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), AppState.shareImage, callback);
+      Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), AppState.shareBitmap, callback);
       new RequestAsyncTask(request).execute(new Void[0]);
     }
   }

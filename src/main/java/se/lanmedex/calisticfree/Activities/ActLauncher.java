@@ -10,7 +10,7 @@ import android.telephony.TelephonyManager;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import java.util.Locale;
 
@@ -48,15 +48,15 @@ public class ActLauncher extends Activity
     AppState.language = Locale.getDefault().getLanguage();
     
     Display display = getWindowManager().getDefaultDisplay(); 
-    AppState.displayHeight = display.getHeight(); 
-    AppState.displayWidth = display.getWidth();
+    AppState.screenHeight = display.getHeight(); 
+    AppState.screenWidth = display.getWidth();
     
     // Display density
     final float fdensity = getResources().getDisplayMetrics().density;
     AppState.density = fdensity;
     
     // Detection country by sim card
-    AppState.simCountry = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.US);
+    AppState.countryIso = ((TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE)).getSimCountryIso().toUpperCase(Locale.US);
     
     AppState.langId = getResources().getString(R.string.lang_id);
   }
@@ -67,15 +67,15 @@ public class ActLauncher extends Activity
     super.onStart();
     
     AppState.launcherActivity = this;
-    p.a(this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
     
     SharedPreferences settings = getSharedPreferences("Calistic", Context.MODE_PRIVATE);
     
     AppState.autoAnalyze = settings.getBoolean("Calistic_AutoAnalyze", true);
     
     AppState.dbHelper = new HistoryDatabaseHelper(getApplicationContext());
-    AppState.writableDb = AppState.dbHelper.getWritableDatabase();
-    AppState.readableDb = AppState.dbHelper.getReadableDatabase();
+    AppState.database = AppState.dbHelper.getWritableDatabase();
+    AppState.database = AppState.dbHelper.getReadableDatabase();
 
     // Setup our in app billing helper!
     String key = TextUtils.decode("");
@@ -90,7 +90,7 @@ public class ActLauncher extends Activity
   public void onStop()
   {
     super.onStop();
-    p.a(this).a();
+    EasyTracker.getInstance(this).activityStop(this);
   }	  
 
   // Leaves the loader and opens the main tabs

@@ -15,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import se.lanmedex.calisticfree.R;
 import se.lanmedex.calisticfree.format.AppState;
@@ -162,14 +162,14 @@ public class ActMenu extends Activity
   public void onStart()
   {
     super.onStart();
-    p.a(this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
   
   @Override
   public void onStop()
   {
     super.onStop();
-    p.a(this).a();
+    EasyTracker.getInstance(this).activityStop(this);
   }	  
   
   

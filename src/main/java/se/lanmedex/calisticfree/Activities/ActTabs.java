@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import com.google.ads.AdRequest;
 import com.google.ads.AdSize;
 import com.google.ads.AdView;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
 
 import se.lanmedex.calisticfree.R;
 import se.lanmedex.calisticfree.format.AppState;
@@ -94,14 +94,14 @@ public class ActTabs extends ActionBarActivity
   public void onStart()
   {
     super.onStart();
-    p.a(this).a(this);
+    EasyTracker.getInstance(this).activityStart(this);
   }
   
   @Override
   public void onStop()
   {
     super.onStop();
-    p.a(this).a();
+    EasyTracker.getInstance(this).activityStop(this);
   }	  
   
   @Override
@@ -153,8 +153,8 @@ public class ActTabs extends ActionBarActivity
       {
         if(adView != null) adView.destroy();
         
-        if(AppState.writableDb != null) AppState.writableDb.close();
-        if(AppState.readableDb != null) AppState.readableDb.close();
+        if(AppState.database != null) AppState.database.close();
+        if(AppState.database != null) AppState.database.close();
         if(AppState.dbHelper != null) AppState.dbHelper.close();
 
         System.exit(-1);

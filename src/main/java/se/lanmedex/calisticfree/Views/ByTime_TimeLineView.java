@@ -166,7 +166,7 @@ public class ByTime_TimeLineView extends View {
         // 135 px margin on each side and an 810 px chart width.
         leftMargin = AppState.screenWidth / 8;
         topMargin = AppState.screenHeight / 30;
-        chartBottom = AppState.screenHeight - (AppState.bottomBarHeight + topMargin);
+        chartBottom = AppState.screenHeight - (AppState.actionBarHeight + topMargin);
 
         // bounds is reused here as the chart frame that onDraw outlines.
         bounds = new Rect(leftMargin, topMargin, AppState.screenWidth - leftMargin, chartBottom);
@@ -243,7 +243,7 @@ public class ByTime_TimeLineView extends View {
             // 400 px chart gives topMargin + 100. A series' x is its share of totalCount across
             // the chart width. Because lineTo appends to a path that persists between frames, each
             // line keeps its history until clearData.
-            for(int i = 0; i < AppState.seriesCount; i++){
+            for(int i = 0; i < AppState.count; i++){
 
                 // x position from the series' share of the total
                 pointX[i] = (float) seriesCounts[i] / totalCount * chartWidth + leftMargin;

@@ -168,7 +168,7 @@ public class Chart_CircularView extends View {
                     canvas.drawRect(barX,  (i * 2 + 1) * barHeight, barX + barHeight, (i * 2 + 2) * barHeight, barPaints[i]);
 
                     //draw text
-                    float currentPercent = AppState.durations[i];
+                    float currentPercent = AppState.sliceDurations[i];
 
                     String percentText;
 

@@ -104,7 +104,7 @@ public class Chart_TabularView extends View {
 
         super.onDraw(canvas);
 
-        if(!AppState.isLoading &&  AppState.names != null && AppState.names.length > 0) {
+        if(!AppState.isLoading &&  AppState.sliceNames != null && AppState.sliceNames.length > 0) {
             // The sum is rebuilt every frame from the rows drawn, so the others row shows only the
             // uncovered remainder.
             sumValues = 0;
@@ -116,9 +116,9 @@ public class Chart_TabularView extends View {
                 // Each row takes rowHeight plus a 5 px gap: row i starts at (rowHeight + 5) * i.
                 canvas.drawRect(rowHeight, (rowHeight + 5) * i + rowHeight, 2 * rowHeight - 5, (rowHeight + 5) * i + 5, rowPaints[index]);
 
-                canvas.drawTextOnPath(AppState.names[i], labelPath, 0, (rowHeight + 5) * i, textPaint);
-                canvas.drawText(TextUtils.formatDuration((int) AppState.durations[i]), valueX , (rowHeight + 5) * i + rowHeight, textPaint);
-                sumValues += AppState.durations[i];
+                canvas.drawTextOnPath(AppState.sliceNames[i], labelPath, 0, (rowHeight + 5) * i, textPaint);
+                canvas.drawText(TextUtils.formatDuration((int) AppState.sliceDurations[i]), valueX , (rowHeight + 5) * i + rowHeight, textPaint);
+                sumValues += AppState.sliceDurations[i];
             }
 
             // The others row always sits in slot 20, whatever rowCount is.

@@ -5,9 +5,10 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.google.a.a.c;
-import com.google.a.a.d;
-import com.google.a.a.l;
+import com.google.i18n.phonenumbers.NumberParseException;
+import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.PhoneNumberUtil.PhoneNumberType;
+import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import se.lanmedex.calisticfree.format.AppState;
 
@@ -30,7 +31,7 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE TABLE IF NOT EXISTS HistoryLog (_id INTEGER PRIMARY KEY AUTOINCREMENT, cached_name VARCHAR(255), cached_number_label VARCHAR(255), cached_number_type INTEGER, lng_date INTEGER, duration INTEGER, number VARCHAR(50), callType INTEGER, ContactId INTEGER, DisplayName VARCHAR(255), PhotoId VARCHAR(255), CountryId CHAR(2), NumberType INTEGER);");
         db.execSQL("CREATE TABLE IF NOT EXISTS Country (CountryCode CHAR(2) PRIMARY KEY, EN VARCHAR(255), FR VARCHAR(255), SV VARCHAR(255), DE VARCHAR(255), ES VARCHAR(255), ZH VARCHAR(255));");
 
-        // Fills Country from CountryData.inserts.
+        // Fills Country from CountryInserts.countryInserts.
         runSchemaScripts(db);
     }
 
@@ -58,11 +59,11 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE IF EXISTS Country");
                 db.execSQL("CREATE TABLE IF NOT EXISTS Country (CountryCode CHAR(2) PRIMARY KEY, EN VARCHAR(255), FR VARCHAR(255), SV VARCHAR(255), DE VARCHAR(255), ES VARCHAR(255), ZH VARCHAR(255));");
                 runSchemaScripts(db);
-                c phoneUtil = c.a();
+                PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
 
                 String number = null;
                 String country = "";
-                l phoneNumber;
+                PhoneNumber phoneNumber;
 
 
                 //Migrate legacy records and give them country code + number type here.
@@ -70,34 +71,34 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                 if (c!=null && c.getCount() > 0) {
                     int numRows = c.getCount();
                     c.moveToFirst();
-                    d numberType;
+                    PhoneNumberType numberType;
                     for (int i = 0; i < numRows; ++i)
                     {
                         try{
                             number = c.getString(0);
-                            phoneNumber = phoneUtil.a(number, AppState.countryIso);
+                            phoneNumber = phoneUtil.parse(number, AppState.countryIso);
 
-                            if (phoneUtil.b(phoneNumber))
+                            if (phoneUtil.isValidNumber(phoneNumber))
                             {
-                                country = phoneUtil.c(phoneNumber);
-                                numberType = phoneUtil.a(phoneNumber);
+                                country = phoneUtil.getRegionCodeForNumber(phoneNumber);
+                                numberType = phoneUtil.getNumberType(phoneNumber);
                             }
-                            else if (phoneUtil.a(phoneNumber, AppState.countryIso)) {
+                            else if (phoneUtil.isValidNumberForRegion(phoneNumber, AppState.countryIso)) {
 
                                 country = AppState.countryIso;
-                                numberType = phoneUtil.a(phoneNumber);
+                                numberType = phoneUtil.getNumberType(phoneNumber);
                             }
                             else
                             {
                                 // "##" marks a number whose country could not be determined,
                                 // stored with the UNKNOWN type.
                                 country = "##";
-                                numberType = d.UNKNOWN;
+                                numberType = PhoneNumberType.UNKNOWN;
                             }
-                        }catch(com.google.a.a.a e){
+                        }catch(NumberParseException e){
                             //The number could not be parsed.
                             country = "##";
-                            numberType = d.UNKNOWN;
+                            numberType = PhoneNumberType.UNKNOWN;
                         }
 
                         // NumberType holds the id that AppState.numberTypeIds maps to the type's
@@ -117,7 +118,7 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
         // One transaction: if any insert throws, the others are rolled back too.
         database.beginTransaction();
         try {
-            for (String insert : CountryData.inserts) {
+            for (String insert : CountryInserts.countryInserts) {
                 database.execSQL(insert);
             }
             database.setTransactionSuccessful();

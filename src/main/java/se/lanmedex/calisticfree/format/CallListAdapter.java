@@ -53,7 +53,7 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 		TextView tv;
 		
 		if ((tv = (TextView) view.findViewById(R.id.r1c1)) != null) tv.setText(displayName0);
-		if ((tv = (TextView) view.findViewById(R.id.r1c2)) != null) tv.setText(DurationFormat.formatDuration(sumDuration));
+		if ((tv = (TextView) view.findViewById(R.id.r1c2)) != null) tv.setText(TextUtils.formatDuration(sumDuration));
 		if ((tv = (TextView) view.findViewById(R.id.r1c3)) != null) tv.setText(String.format(sinceFormat, DateFormat.getInstance().format(new Date(firstCallDate))));
 		
 		ImageView contactImage = (ImageView)view.findViewById(R.id.profilePic);
@@ -81,7 +81,7 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 		TextView tv;
 		
 		if ((tv = (TextView) view.findViewById(R.id.r1c1)) != null) tv.setText(displayName0);
-		if ((tv = (TextView) view.findViewById(R.id.r1c2)) != null) tv.setText(DurationFormat.formatDuration(sumDuration));
+		if ((tv = (TextView) view.findViewById(R.id.r1c2)) != null) tv.setText(TextUtils.formatDuration(sumDuration));
 		// DateFormat.getInstance uses the default locale's short date and time style.
 		if ((tv = (TextView) view.findViewById(R.id.r1c3)) != null) tv.setText(String.format(sinceFormat, DateFormat.getInstance().format(new Date(firstCallDate))));
 		

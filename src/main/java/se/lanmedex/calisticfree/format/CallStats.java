@@ -40,7 +40,7 @@ public final class CallStats {
 	public final void refresh() {
 		try {
 			Cursor query;
-			if ((query = HistoryDatabase.db.query(false, "HistoryLog", new String[] {"lng_date"}, (String)null, (String[])null, (String)null, (String)null, "lng_date DESC", "1")) != null && query.getCount() > 0) {
+			if ((query = AppState.database.query(false, "HistoryLog", new String[] {"lng_date"}, (String)null, (String[])null, (String)null, (String)null, "lng_date DESC", "1")) != null && query.getCount() > 0) {
 				query.moveToFirst();
 				lastCallDate = query.getLong(0);
 			}
@@ -153,11 +153,11 @@ public final class CallStats {
 		long cy = calendar.getTimeInMillis();		
 		
 		// Without an open database every cell keeps its default.
-		if (HistoryDatabase.db != null) { 
+		if (AppState.database != null) { 
 			Cursor hlog;
 
 			// LSD
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(ld) + " AND lng_date < " + String.valueOf(td) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(ld) + " AND lng_date < " + String.valueOf(td) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -172,14 +172,14 @@ public final class CallStats {
 					rawStats[2][1][2] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][1][2] = DurationFormat.formatDuration(rawStats[1][1][2]);
+				formattedStats[1][1][2] = TextUtils.formatDuration(rawStats[1][1][2]);
 				formattedStats[2][1][2] = Integer.toString(rawStats[2][1][2]);
-				formattedStats[3][1][2] = DurationFormat.formatDuration(rawStats[3][1][2]);
-				formattedStats[4][1][2] = DurationFormat.formatDuration(rawStats[4][1][2]);
+				formattedStats[3][1][2] = TextUtils.formatDuration(rawStats[3][1][2]);
+				formattedStats[4][1][2] = TextUtils.formatDuration(rawStats[4][1][2]);
 				formattedStats[5][1][2] = Integer.toString(rawStats[5][1][2]);
 			}
 			// CSD
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(td) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(td) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -190,15 +190,15 @@ public final class CallStats {
 					rawStats[2][1][1] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][1][1] = DurationFormat.formatDuration(rawStats[1][1][1]);
+				formattedStats[1][1][1] = TextUtils.formatDuration(rawStats[1][1][1]);
 				formattedStats[2][1][1] = Integer.toString(rawStats[2][1][1]);
-				formattedStats[3][1][1] = DurationFormat.formatDuration(rawStats[3][1][1]);
-				formattedStats[4][1][1] = DurationFormat.formatDuration(rawStats[4][1][1]);
+				formattedStats[3][1][1] = TextUtils.formatDuration(rawStats[3][1][1]);
+				formattedStats[4][1][1] = TextUtils.formatDuration(rawStats[4][1][1]);
 				formattedStats[5][1][1] = Integer.toString(rawStats[5][1][1]);				
 			}
 			
 			// LSW
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(lw) + " AND lng_date < " + String.valueOf(cw) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(lw) + " AND lng_date < " + String.valueOf(cw) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -209,14 +209,14 @@ public final class CallStats {
 					rawStats[2][2][2] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][2][2] = DurationFormat.formatDuration(rawStats[1][2][2]);
+				formattedStats[1][2][2] = TextUtils.formatDuration(rawStats[1][2][2]);
 				formattedStats[2][2][2] = Integer.toString(rawStats[2][2][2]);
-				formattedStats[3][2][2] = DurationFormat.formatDuration(rawStats[3][2][2]);
-				formattedStats[4][2][2] = DurationFormat.formatDuration(rawStats[4][2][2]);
+				formattedStats[3][2][2] = TextUtils.formatDuration(rawStats[3][2][2]);
+				formattedStats[4][2][2] = TextUtils.formatDuration(rawStats[4][2][2]);
 				formattedStats[5][2][2] = Integer.toString(rawStats[5][2][2]);				
 			}
 			// CSW
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cw) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cw) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -227,15 +227,15 @@ public final class CallStats {
 					rawStats[2][2][1] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][2][1] = DurationFormat.formatDuration(rawStats[1][2][1]);
+				formattedStats[1][2][1] = TextUtils.formatDuration(rawStats[1][2][1]);
 				formattedStats[2][2][1] = Integer.toString(rawStats[2][2][1]);				
-				formattedStats[3][2][1] = DurationFormat.formatDuration(rawStats[3][2][1]);
-				formattedStats[4][2][1] = DurationFormat.formatDuration(rawStats[4][2][1]);
+				formattedStats[3][2][1] = TextUtils.formatDuration(rawStats[3][2][1]);
+				formattedStats[4][2][1] = TextUtils.formatDuration(rawStats[4][2][1]);
 				formattedStats[5][2][1] = Integer.toString(rawStats[5][2][1]);				
 			}			
 			
 			// LSM
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(lm) + " AND lng_date < " + String.valueOf(cm) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(lm) + " AND lng_date < " + String.valueOf(cm) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -246,14 +246,14 @@ public final class CallStats {
 					rawStats[2][3][2] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][3][2] = DurationFormat.formatDuration(rawStats[1][3][2]);
+				formattedStats[1][3][2] = TextUtils.formatDuration(rawStats[1][3][2]);
 				formattedStats[2][3][2] = Integer.toString(rawStats[2][3][2]);
-				formattedStats[3][3][2] = DurationFormat.formatDuration(rawStats[3][3][2]);
-				formattedStats[4][3][2] = DurationFormat.formatDuration(rawStats[4][3][2]);
+				formattedStats[3][3][2] = TextUtils.formatDuration(rawStats[3][3][2]);
+				formattedStats[4][3][2] = TextUtils.formatDuration(rawStats[4][3][2]);
 				formattedStats[5][3][2] = Integer.toString(rawStats[5][3][2]);								
 			}
 			// CSM
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cm) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cm) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -264,15 +264,15 @@ public final class CallStats {
 					rawStats[2][3][1] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][3][1] = DurationFormat.formatDuration(rawStats[1][3][1]);
+				formattedStats[1][3][1] = TextUtils.formatDuration(rawStats[1][3][1]);
 				formattedStats[2][3][1] = Integer.toString(rawStats[2][3][1]);				
-				formattedStats[3][3][1] = DurationFormat.formatDuration(rawStats[3][3][1]);
-				formattedStats[4][3][1] = DurationFormat.formatDuration(rawStats[4][3][1]);
+				formattedStats[3][3][1] = TextUtils.formatDuration(rawStats[3][3][1]);
+				formattedStats[4][3][1] = TextUtils.formatDuration(rawStats[4][3][1]);
 				formattedStats[5][3][1] = Integer.toString(rawStats[5][3][1]);								
 			}						
 
 			// LSY
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(ly) + " AND lng_date < " + String.valueOf(cy) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(ly) + " AND lng_date < " + String.valueOf(cy) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -283,15 +283,15 @@ public final class CallStats {
 					rawStats[2][4][2] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][4][2] = DurationFormat.formatDuration(rawStats[1][4][2]);
+				formattedStats[1][4][2] = TextUtils.formatDuration(rawStats[1][4][2]);
 				formattedStats[2][4][2] = Integer.toString(rawStats[2][4][2]);		
-				formattedStats[3][4][2] = DurationFormat.formatDuration(rawStats[3][4][2]);
-				formattedStats[4][4][2] = DurationFormat.formatDuration(rawStats[4][4][2]);
+				formattedStats[3][4][2] = TextUtils.formatDuration(rawStats[3][4][2]);
+				formattedStats[4][4][2] = TextUtils.formatDuration(rawStats[4][4][2]);
 				formattedStats[5][4][2] = Integer.toString(rawStats[5][4][2]);				
 			}
 			
 			// CSY
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cy) + ")", null, "callType", null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cy) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				do {
@@ -302,15 +302,15 @@ public final class CallStats {
 					rawStats[2][4][1] += hlog.getInt(2);			
 				} while (hlog.moveToNext());
 				
-				formattedStats[1][4][1] = DurationFormat.formatDuration(rawStats[1][4][1]);
+				formattedStats[1][4][1] = TextUtils.formatDuration(rawStats[1][4][1]);
 				formattedStats[2][4][1] = Integer.toString(rawStats[2][4][1]);		
-				formattedStats[3][4][1] = DurationFormat.formatDuration(rawStats[3][4][1]);
-				formattedStats[4][4][1] = DurationFormat.formatDuration(rawStats[4][4][1]);
+				formattedStats[3][4][1] = TextUtils.formatDuration(rawStats[3][4][1]);
+				formattedStats[4][4][1] = TextUtils.formatDuration(rawStats[4][4][1]);
 				formattedStats[5][4][1] = Integer.toString(rawStats[5][4][1]);				
 			}
 						
 			// ALL MISSED
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.MISSED_TYPE) + ")", null, null, null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.MISSED_TYPE) + ")", null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				// For missed calls only the count is kept, and the duration cell shows "-".
@@ -321,32 +321,32 @@ public final class CallStats {
 			}
 			
 			// ALL INCOMING
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.INCOMING_TYPE) + ")", null, null, null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.INCOMING_TYPE) + ")", null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				rawStats[0][2][1] = hlog.getInt(0);			
 				rawStats[0][2][2] = hlog.getInt(1);			
-				formattedStats[0][2][1] = DurationFormat.formatDuration(rawStats[0][2][1]);
+				formattedStats[0][2][1] = TextUtils.formatDuration(rawStats[0][2][1]);
 				formattedStats[0][2][2] = Integer.toString(rawStats[0][2][2]);		
 			}
 
 			// ALL OUTGOING
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.OUTGOING_TYPE) + ")", null, null, null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.OUTGOING_TYPE) + ")", null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				rawStats[0][1][1] = hlog.getInt(0);			
 				rawStats[0][1][2] = hlog.getInt(1);			
-				formattedStats[0][1][1] = DurationFormat.formatDuration(rawStats[0][1][1]);
+				formattedStats[0][1][1] = TextUtils.formatDuration(rawStats[0][1][1]);
 				formattedStats[0][1][2] = Integer.toString(rawStats[0][1][2]);		
 			}
 
 			// TOTAL
-			hlog = HistoryDatabase.db.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, null, null, null, null, null);
+			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, null, null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
 				rawStats[0][4][1] = hlog.getInt(0);			
 				rawStats[0][4][2] = hlog.getInt(1);			
-				formattedStats[0][4][1] = DurationFormat.formatDuration(rawStats[0][4][1]);	
+				formattedStats[0][4][1] = TextUtils.formatDuration(rawStats[0][4][1]);	
 				formattedStats[0][4][2] = Integer.toString(rawStats[0][4][2]);	
 			}			
 			

@@ -70,15 +70,15 @@ final class CallerDetailsClickListener implements android.view.View.OnClickListe
 			// by number.
 			if (owner.callerId != -1) {
 
-				owner.cursor = AppState.database.rawQuery(AppState.entriesByContactQuery(owner.callerId),
-						null);
+				owner.cursor = AppState.database.rawQuery(AppState.entriesByContactQuery(),
+						new String[] { String.valueOf(owner.callerId) });
 
 			} else {
 				if (owner.displayName.compareToIgnoreCase("unknown") == 0) {
 					owner.cursor = AppState.database.rawQuery(AppState.unknownEntriesQuery(), null);
 				} else {
 					owner.cursor = AppState.database.rawQuery(
-							AppState.entriesByNumberQuery(owner.displayName), null);
+							AppState.entriesByNumberQuery(), new String[] { owner.displayName });
 				}
 			}
 

@@ -220,8 +220,8 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 		entriesButton = (ImageView) rootView.findViewById(R.id.bttnEntries);
 		entriesButton.setOnClickListener(clickListener);
 
-		// Bars are 5% of AppState.screenSize plus 5 px, so a size of 800 gives 40 + 5 = 45.
-		barHeight = (int) (AppState.screenSize * 0.05f);
+		// Bars are 5% of AppState.screenHeight plus 5 px, so a size of 800 gives 40 + 5 = 45.
+		barHeight = (int) (AppState.screenHeight * 0.05f);
 
 		incomingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.hbView11);
 		incomingBar.getLayoutParams().height = barHeight + 5;
@@ -310,13 +310,13 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 
 			if (callerId != -1) {
 
-				cursor = AppState.database.rawQuery(AppState.entriesByContactQuery(callerId), null);
+				cursor = AppState.database.rawQuery(AppState.entriesByContactQuery(), new String[] { String.valueOf(callerId) });
 
 			} else {
 				if (displayName.compareToIgnoreCase("unknown") == 0) {
 					cursor = AppState.database.rawQuery(AppState.unknownEntriesQuery(), null);
 				} else {
-					cursor = AppState.database.rawQuery(AppState.entriesByNumberQuery(displayName), null);
+					cursor = AppState.database.rawQuery(AppState.entriesByNumberQuery(), new String[] { displayName });
 				}
 			}
 

@@ -10,8 +10,9 @@ import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import se.lanmedex.calisticfree.R;
 import se.lanmedex.calisticfree.Views.Chart_CircularView;
@@ -25,7 +26,7 @@ import se.lanmedex.calisticfree.format.StatsCallback;
 public class ChartFragment extends Fragment implements StatsCallback {
 
     private Context context;
-    private bf tracker;
+    private Tracker tracker;
 
     private View rootView;
 
@@ -41,7 +42,7 @@ public class ChartFragment extends Fragment implements StatsCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = this.getActivity();
 
-        tracker = com.google.analytics.tracking.android.p.a(context);
+        tracker = EasyTracker.getInstance(context);
 
         rootView = inflater.inflate(R.layout.layout_chart, container, false);
 
@@ -130,8 +131,8 @@ public class ChartFragment extends Fragment implements StatsCallback {
             tabularView.startAnimation(fadeIn);
         }
 
-        tracker.a("&cd","Chart");
-        tracker.a(au.b().a());
+        tracker.set("&cd","Chart");
+        tracker.send(MapBuilder.createAppView().build());
     }
 
     @Override

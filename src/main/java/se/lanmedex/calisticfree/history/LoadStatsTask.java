@@ -87,16 +87,15 @@ final class LoadStatsTask extends AsyncTask {
 
         CallStats callStats = new CallStats(fragment.context);
 
-        // On the first run, runCount is 0 and refresh is skipped. RunCount is only read here,
-        // never written.
-        if (runCount > 0)
-            callStats.refresh();
-
-        // Written from the background thread; showCategory reads them only after onPostExecute.
-        fragment.stats = callStats.getFormattedStats();
-        fragment.values = callStats.getRawStats();
+        // Runs on the first run too, where every call in the call log is new.
+        callStats.refresh();
 
         callStats.computeStatistics();
+
+        // Taken after computeStatistics, which makes new arrays. Written from the background
+        // thread; showCategory reads them only after onPostExecute.
+        fragment.stats = callStats.getFormattedStats();
+        fragment.values = callStats.getRawStats();
 
         entryCount = callStats.getNewCallCount();
 
@@ -118,15 +117,15 @@ final class LoadStatsTask extends AsyncTask {
 
         // Are we to auto-open sub-page?
 
-        if (AppState.autoOpen && entryCount > 0) {
-            // With autoOpen set, new calls open the analysis screen straight away and the dialog
+        if (AppState.autoAnalyze && entryCount > 0) {
+            // With autoAnalyze set, new calls open the analysis screen straight away and the dialog
             // is closed without being shown.
             Intent intent = new Intent(fragment.context, ActAnalyzeModal.class);
             intent.putExtra("lastEntry", lastEntryTime);
             fragment.startActivity(intent);
 
             fragment.dialog.dismiss();
-        } else if (!AppState.autoOpen && entryCount > 0) {
+        } else if (!AppState.autoAnalyze && entryCount > 0) {
             // The first-run message appears whenever runCount is 0. Otherwise one message covers a
             // single new call and another formats the count, e.g. 3. With no new calls, no dialog
             // appears.

@@ -15,9 +15,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
-import com.google.analytics.tracking.android.au;
-import com.google.analytics.tracking.android.bf;
-import com.google.analytics.tracking.android.p;
+import com.google.analytics.tracking.android.EasyTracker;
+import com.google.analytics.tracking.android.MapBuilder;
+import com.google.analytics.tracking.android.Tracker;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -84,7 +84,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 
     Handler handler;
 
-    private bf tracker;
+    private Tracker tracker;
 
     /**
      * Static and shared by all instances; stopTimers cancels whatever the last onStart2 scheduled.
@@ -103,7 +103,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         context = this.getActivity();
-        tracker = p.a(context);
+        tracker = EasyTracker.getInstance(context);
 
         rootView = inflater.inflate(R.layout.layout_overview, container, false);
 
@@ -227,8 +227,8 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			refreshTask = new RefreshTimerTask(this);
 			refreshTimer.schedule(refreshTask, 7000L, 7000L);
 
-			tracker.a("&cd", "Overview");
-			tracker.a(au.b().a());
+			tracker.set("&cd", "Overview");
+			tracker.send(MapBuilder.createAppView().build());
 		}
 	}
 

@@ -42,7 +42,7 @@ final class StatsLoaderThread extends Thread {
 			AppState.count = TimelineFragment.cursor.getCount();
 			if(AppState.count != 0 && !cancelled){
 				topDuration = TimelineFragment.cursor.getInt(2);
-				TimelineFragment.TimelineView.maxDuration = topDuration;
+				TimelineFragment.timeLineView.totalCount = topDuration;
 				names = new String[AppState.count];
 				keys = new String[AppState.count];
 				ids = new int[AppState.count];
@@ -52,7 +52,7 @@ final class StatsLoaderThread extends Thread {
 					ids[index] = TimelineFragment.cursor.getInt(0);
 					keys[index] = TimelineFragment.cursor.getString(0);
 					names[index] = TimelineFragment.cursor.getString(1);
-					TimelineFragment.TimelineView.contactNames[index] = names[index];
+					TimelineFragment.timeLineView.seriesLabels[index] = names[index];
 					durations[index++] = TimelineFragment.cursor.getInt(2);	
 				} while(!cancelled && TimelineFragment.cursor.moveToNext());
 				
@@ -66,7 +66,7 @@ final class StatsLoaderThread extends Thread {
 				TimelineFragment.cursor.moveToFirst();
 				int usersIndex = 0;
 				index = 0;
-				TimelineFragment.TimelineView.totalEntries = TimelineFragment.cursor.getCount();
+				TimelineFragment.timeLineView.totalCalls = TimelineFragment.cursor.getCount();
 				handler.sendMessage(msg);
 				do {
 					if(ids[0] == TimelineFragment.cursor.getInt(0))
@@ -89,13 +89,13 @@ final class StatsLoaderThread extends Thread {
 						usersIndex = 8;
 					else if(ids[9] == TimelineFragment.cursor.getInt(0))
 						usersIndex = 9;
-					TimelineFragment.TimelineView.currentDuration = TimelineFragment.cursor.getInt(2);
-					TimelineFragment.TimelineView.contactDurations[usersIndex] += TimelineFragment.cursor.getInt(2);
-					TimelineFragment.TimelineView.contactCallCounts[usersIndex] += 1;
+					TimelineFragment.timeLineView.timeStep = TimelineFragment.cursor.getInt(2);
+					TimelineFragment.timeLineView.seriesCounts[usersIndex] += TimelineFragment.cursor.getInt(2);
+					TimelineFragment.timeLineView.seriesDurations[usersIndex] += 1;
 					Date d = new Date(TimelineFragment.cursor.getLong(3));
-					TimelineFragment.TimelineView.currentDate = DateFormat.getInstance().format(d);
+					TimelineFragment.timeLineView.label = DateFormat.getInstance().format(d);
 					index++;
-					TimelineFragment.TimelineView.currentEntry = index;
+					TimelineFragment.timeLineView.currentCalls = index;
 					handler.sendMessage(Message.obtain());
 					try {
 						sleep(50);
@@ -109,8 +109,8 @@ final class StatsLoaderThread extends Thread {
 				notifyDone();
 			}
 			else{
-				TimelineFragment.TimelineView.maxDuration = 0;
-				TimelineFragment.TimelineView.totalEntries = 0;
+				TimelineFragment.timeLineView.totalCount = 0;
+				TimelineFragment.timeLineView.totalCalls = 0;
 				notifyDone();
 			}
 		}

@@ -1,0 +1,6 @@
+package se.lanmedex.calisticfree.core.billing;
+
+public interface SetupListener
+{
+  void onSetupFinished(boolean success);
+}
