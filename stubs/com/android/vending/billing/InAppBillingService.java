@@ -9,6 +9,7 @@ import java.util.Set;
 public final class InAppBillingService
 {
   private static boolean paid;
+  private static boolean available = true;
   private static final Set<String> owned = new HashSet<String>();
 
   private InAppBillingService()
@@ -19,6 +20,18 @@ public final class InAppBillingService
   public static synchronized void setPaid(boolean value)
   {
     paid = value;
+  }
+
+  // For tests only: whether the service can be reached
+  public static synchronized void setAvailable(boolean value)
+  {
+    available = value;
+  }
+
+  // Whether the service can be reached
+  public static synchronized boolean isAvailable()
+  {
+    return available;
   }
 
   // For tests only: whether a product is owned

@@ -30,7 +30,7 @@ public class BillingHelper
   // Connects to the billing service
   public void initialize()
   {
-    connected = true;
+    connected = InAppBillingService.isAvailable();
   }
   
   public void startSetup(final SetupListener listener)

@@ -1,0 +1,123 @@
+package se.lanmedex.calisticfree;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.CallLog;
+import android.provider.ContactsContract;
+
+import com.android.vending.billing.InAppBillingService;
+import com.facebook.Request;
+import com.facebook.widget.FriendPickerFragment;
+
+import java.time.Duration;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import phone.PhoneDataProvider;
+import se.lanmedex.calisticfree.Activities.ActLauncher;
+import se.lanmedex.calisticfree.Activities.ActTabs;
+import se.lanmedex.calisticfree.core.billing.BillingHelper;
+import se.lanmedex.calisticfree.format.AppState;
+
+/** The phone the tests run the app on: its call log and contacts, and the app's start. */
+final class TestPhone {
+	static final long HOUR = 3600000L;
+
+	private TestPhone() {
+	}
+
+	/** Puts the app's shared state and the stand-ins back as a new start finds them. */
+	static void reset() {
+		AppState.database = null;
+		AppState.autoAnalyze = true;
+		AppState.adsRemoved = false;
+		AppState.analyzing = false;
+		AppState.activeFragment = null;
+		AppState.socialFragment = null;
+		AppState.socialCursor = null;
+		AppState.shareBitmap = null;
+		AppState.count = 0;
+		AppState.totalDuration = 0;
+		AppState.longestSliceName = "";
+		InAppBillingService.setPaid(false);
+		InAppBillingService.setOwned(BillingHelper.SKU_REMOVE_ADS, false);
+		InAppBillingService.setAvailable(true);
+		FriendPickerFragment.friends.clear();
+		Request.uploadedPhotos.clear();
+		Robolectric.setupContentProvider(PhoneDataProvider.class, CallLog.AUTHORITY + ";" + ContactsContract.AUTHORITY);
+	}
+
+	static ContentResolver resolver() {
+		return RuntimeEnvironment.getApplication().getContentResolver();
+	}
+
+	static void contact(String name, String number) {
+		ContentValues contact = new ContentValues();
+		contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
+		contact.put(ContactsContract.PhoneLookup.NUMBER, number);
+		resolver().insert(ContactsContract.Contacts.CONTENT_URI, contact);
+	}
+
+	static void call(String number, int type, long duration, long date) {
+		ContentValues call = new ContentValues();
+		call.put(CallLog.Calls.NUMBER, number);
+		call.put(CallLog.Calls.TYPE, type);
+		call.put(CallLog.Calls.DURATION, duration);
+		call.put(CallLog.Calls.DATE, date);
+		resolver().insert(CallLog.Calls.CONTENT_URI, call);
+	}
+
+	/** One analyzed call, as AnalyzeThread writes it. */
+	static void history(int contactId, String name, String number, int type, int duration, long date) {
+		ContentValues row = new ContentValues();
+		row.put("ContactId", contactId);
+		row.put("DisplayName", name);
+		row.put("number", number);
+		row.put("callType", type);
+		row.put("duration", duration);
+		row.put("lng_date", date);
+		AppState.database.insert("HistoryLog", null, row);
+	}
+
+	/** Starts the app at its launcher and follows it to the tabs. */
+	static ActTabs tabs() {
+		ActLauncher launcher = Robolectric.buildActivity(ActLauncher.class).setup().get();
+		settle();
+		Intent next = shadowOf(launcher).getNextStartedActivity();
+		ActTabs tabs = Robolectric.buildActivity(ActTabs.class, next).setup().get();
+		settle();
+		return tabs;
+	}
+
+	/** The next activity an activity started, or null. */
+	static Intent started(Activity activity) {
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	/** Runs the main looper until the app's threads and tasks are done. */
+	static void settle() {
+		for (int quiet = 0, i = 0; quiet < 3 && i < 200; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			quiet = busy() || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	private static boolean busy() {
+		for (Thread t : Thread.getAllStackTraces().keySet()) {
+			if (t.getClass().getName().startsWith("se.lanmedex.")) return true;
+			if (t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE) return true;
+		}
+		return false;
+	}
+}
