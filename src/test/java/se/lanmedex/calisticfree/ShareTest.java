@@ -2,16 +2,15 @@ package se.lanmedex.calisticfree;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.graphics.Bitmap;
+import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -22,6 +21,7 @@ import com.facebook.model.GraphUser;
 import com.facebook.widget.FriendPickerFragment;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,13 +29,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import se.lanmedex.calisticfree.Activities.ActFacebook;
 import se.lanmedex.calisticfree.Activities.ActTabs;
 import se.lanmedex.calisticfree.format.AppState;
-import se.lanmedex.calisticfree.history.CallerDetailsFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShareTest {
@@ -47,38 +47,53 @@ public class ShareTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 	}
 
-	/** Opens the share card of a Social row and clicks one of its buttons. */
+	/** Opens the share card of a Social row and clicks one of its buttons; returns the card. */
 	View share(int row, int button) {
-		tabs = SocialTest.social();
-		CallerDetailsFragment details = SocialTest.open(row);
-		details.getView().findViewById(R.id.bttnShare).performClick();
+		if (tabs == null) tabs = SocialTest.social();
+		View details = SocialTest.open(row).getView();
+		details.findViewById(R.id.bttnShare).performClick();
 		TestPhone.settle();
-		View card = details.getView().findViewById(R.id.peView01);
-		card.getRootView().findViewById(button).performClick();
+		details.findViewById(button).performClick();
 		TestPhone.settle();
-		return card;
+		return details.findViewById(R.id.peView01);
+	}
+
+	/** The image the last share saved: its title, checked against the send intent's stream. */
+	String saved(Intent sent) {
+		List<ShadowContentResolver.InsertStatement> inserts = shadowOf(tabs.getContentResolver()).getInsertStatements();
+		ShadowContentResolver.InsertStatement last = inserts.get(inserts.size() - 1);
+		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, last.getUri());
+		assertTrue(sent.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(last.getUri().toString()));
+		return last.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME);
 	}
 
 	@Test
 	public void mmsSendsCardToCallersNumber() {
-		share(0, R.id.bttnSendMMS);
-		Intent sent = TestPhone.started(tabs);
-		assertNotNull(sent);
-		assertEquals(Intent.ACTION_SEND, sent.getAction());
-		assertEquals("com.android.mms.ui.ComposeMessageActivity", sent.getComponent().getClassName());
-		assertEquals("0701", sent.getStringExtra("address"));
-		Uri image = sent.getParcelableExtra(Intent.EXTRA_STREAM);
-		System.err.println("image " + image);
-		assertNotNull(image);
+		String[] numbers = { "0701", "0702" };
+		for (int row = 0; row < numbers.length; row++) {
+			share(row, R.id.bttnSendMMS);
+			Intent sent = TestPhone.started(tabs);
+			assertEquals(Intent.ACTION_SEND, sent.getAction());
+			assertEquals("com.android.mms.ui.ComposeMessageActivity", sent.getComponent().getClassName());
+			assertEquals(numbers[row], sent.getStringExtra("address"));
+			assertTrue(saved(sent).startsWith("Calistic_"));
+			SocialTest.back(tabs);
+			SocialTest.back(tabs);
+		}
 	}
 
 	@Test
-	public void emailSendsCard() {
-		share(1, R.id.bttnSendEmail);
+	public void emailSendsCardOnlyWithStorageMounted() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		View card = share(3, R.id.bttnSendEmail);
+		assertNull(TestPhone.started(tabs));
+
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		((View) card.getParent()).findViewById(R.id.bttnSendEmail).performClick();
 		Intent sent = TestPhone.started(tabs);
-		assertNotNull(sent);
+		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("message/rfc822", sent.getType());
-		assertNotNull(sent.getParcelableExtra(Intent.EXTRA_STREAM));
+		assertTrue(saved(sent).startsWith("Calistic_"));
 	}
 
 	@Test
@@ -92,6 +107,7 @@ public class ShareTest {
 
 		ActFacebook facebook = Robolectric.buildActivity(ActFacebook.class, sent.intent).setup().get();
 		assertTrue(Session.getActiveSession().getPermissions().containsAll(Arrays.asList("publish_stream", "user_photos")));
+		// The picker loads a second after the permissions are granted
 		Thread.sleep(1200);
 		TestPhone.settle();
 		ViewGroup picker = (ViewGroup) ((ViewGroup) facebook.findViewById(android.R.id.content)).getChildAt(1);

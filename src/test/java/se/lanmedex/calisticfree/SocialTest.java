@@ -1,15 +1,16 @@
 package se.lanmedex.calisticfree;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,7 +40,7 @@ public class SocialTest {
 		TestPhone.reset();
 	}
 
-	/** The app started on three analyzed callers, showing the Social tab. */
+	/** The app started, four callers analyzed, showing the Social tab. */
 	static ActTabs social() {
 		ActTabs tabs = TestPhone.tabs();
 		TestPhone.history(7, "Anna", "0701", 1, 600, T + TestPhone.HOUR);
@@ -69,6 +70,10 @@ public class SocialTest {
 		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
+	static String since(long date) {
+		return "Since " + DateFormat.getInstance().format(new Date(date));
+	}
+
 	static boolean back(ActTabs tabs) {
 		boolean handled = tabs.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		TestPhone.settle();
@@ -79,38 +84,36 @@ public class SocialTest {
 	public void socialTabListsCallersBiggestFirst() {
 		social();
 		ListView list = list();
-		ListAdapter adapter = list.getAdapter();
-		assertEquals(4, adapter.getCount());
 		String[] names = { "Anna", "0702", "0703", "Unknown" };
 		String[] totals = { "00:15:00", "00:02:00", "00:00:50", "00:00:30" };
+		assertEquals(names.length, list.getAdapter().getCount());
 		for (int i = 0; i < names.length; i++) {
-			View row = adapter.getView(i, null, list);
+			View row = list.getAdapter().getView(i, null, list);
 			assertEquals(names[i], text(row, R.id.r1c1));
 			assertEquals(totals[i], text(row, R.id.r1c2));
-			assertEquals(0, shadowOf(((ImageView) row.findViewById(R.id.profilePic)).getDrawable()).getCreatedFromResId() - R.drawable.unknown);
+			ImageView photo = row.findViewById(R.id.profilePic);
+			assertEquals(R.drawable.unknown, shadowOf(photo.getDrawable()).getCreatedFromResId());
 		}
-		assertEquals("Since " + DateFormat.getInstance().format(new Date(T)), text(adapter.getView(0, null, list), R.id.r1c3));
+		assertEquals(since(T), text(list.getAdapter().getView(0, null, list), R.id.r1c3));
 	}
 
 	@Test
 	public void rowTapShowsDetailsAndEntries() {
 		tabs = social();
 		CallerDetailsFragment details = open(0);
-		assertNotNull(details);
 		View root = details.getView();
-		View container = AppState.socialFragment.getView().findViewById(R.id.container);
-		assertTrue(root.getParent() == container);
+		assertSame(AppState.socialFragment.getView().findViewById(R.id.container), root.getParent());
 		assertEquals("Anna", text(root, R.id.txtCallerName));
-		assertEquals("Since " + DateFormat.getInstance().format(T), text(root, R.id.txtSince));
+		assertEquals(since(T), text(root, R.id.txtSince));
 		assertEquals("00:10:00", text(root, R.id.txtIncCalls));
 		assertEquals("00:05:00", text(root, R.id.txtOutCalls));
-		Social_HorizontalBarView in = root.findViewById(R.id.hbView11);
+		assertEquals(900, ((Social_HorizontalBarView) root.findViewById(R.id.hbView11)).maximum);
 		CircularViewCallType pie = root.findViewById(R.id.CircularViewCallType1);
-		assertEquals(1, pie.incomingCount + pie.outgoingCount + pie.missedCount - 2);
+		assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { pie.incomingCount, pie.outgoingCount, pie.missedCount });
 
 		root.findViewById(R.id.bttnEntries).performClick();
-		ListView entries = root.findViewById(R.id.list);
 		assertEquals(View.VISIBLE, root.findViewById(R.id.tblCE).getVisibility());
+		ListView entries = root.findViewById(R.id.list);
 		assertEquals(3, entries.getAdapter().getCount());
 		View first = entries.getAdapter().getView(0, null, entries);
 		assertEquals(DateFormat.getInstance().format(new Date(T)), text(first, R.id.r1c1));
@@ -122,8 +125,46 @@ public class SocialTest {
 		assertEquals(View.GONE, root.findViewById(R.id.tblCE).getVisibility());
 		assertTrue(back(tabs));
 		assertNull(root.getParent());
-		assertNull(((SocialListFragment) AppState.socialFragment).detailFragment);
 		assertEquals(3, tabs.getActionBar().getSelectedNavigationIndex());
-		assertNotNull(open(1));
+		assertEquals("0702", text(open(1).getView(), R.id.txtCallerName));
+	}
+
+	@Test
+	public void callersWithoutContactAreMatchedByNumberOrAsUnknown() {
+		tabs = social();
+		String[][] shown = { { "0702", "00:00:00", "00:02:00", "1" }, { "Unknown", "00:00:30", "00:00:00", "2" } };
+		int[] rows = { 1, 3 };
+		for (int i = 0; i < rows.length; i++) {
+			View root = open(rows[i]).getView();
+			assertEquals(shown[i][0], text(root, R.id.txtCallerName));
+			assertEquals(shown[i][1], text(root, R.id.txtIncCalls));
+			assertEquals(shown[i][2], text(root, R.id.txtOutCalls));
+			root.findViewById(R.id.bttnEntries).performClick();
+			assertEquals(Integer.parseInt(shown[i][3]), ((ListView) root.findViewById(R.id.list)).getAdapter().getCount());
+			back(tabs);
+			back(tabs);
+		}
+	}
+
+	@Test
+	public void backClosesShareCardThenDetailsThenGoesToOverview() {
+		tabs = social();
+		View details = open(0).getView();
+		details.findViewById(R.id.bttnShare).performClick();
+		assertNotNull(details.findViewById(R.id.peView01));
+
+		assertTrue(back(tabs));
+		assertNull(details.findViewById(R.id.peView01));
+		assertNotNull(details.getParent());
+		assertTrue(back(tabs));
+		assertNull(details.getParent());
+		assertEquals(3, tabs.getActionBar().getSelectedNavigationIndex());
+		assertTrue(back(tabs));
+		assertEquals(0, tabs.getActionBar().getSelectedNavigationIndex());
+
+		tabs.getActionBar().setSelectedNavigationItem(1);
+		TestPhone.settle();
+		assertTrue(back(tabs));
+		assertEquals(0, tabs.getActionBar().getSelectedNavigationIndex());
 	}
 }
