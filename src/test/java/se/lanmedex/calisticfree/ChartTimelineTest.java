@@ -46,13 +46,14 @@ public class ChartTimelineTest {
 		return AppState.activeFragment.getView();
 	}
 
-	/** The texts a view draws. */
-	private static List<String> drawn(View view) {
+	/** The texts a view draws; a text drawn at a point below the view is not seen. */
+	private static List<String> drawn(final View view) {
 		final List<String> texts = new ArrayList<String>();
 		view.draw(new Canvas() {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				texts.add(text);
+				if (y <= view.getHeight())
+					texts.add(text);
 			}
 
 			@Override

@@ -121,12 +121,12 @@ public class Chart_TabularView extends View {
                 sumValues += AppState.sliceDurations[i];
             }
 
-            // The others row always sits in slot 20, whatever rowCount is.
+            // The others row sits in the first spare slot, right after the rows.
             if(AppState.totalDuration - sumValues > 0){
 
-                canvas.drawRect(rowHeight, (rowHeight + 5) * 20 + rowHeight, 2 * rowHeight - 5, (rowHeight + 5) * 20 + 5, othersPaint);
-                canvas.drawTextOnPath(othersLabel, labelPath, 0, (rowHeight + 5) * 20, textPaint);
-                canvas.drawText(TextUtils.formatDuration((int) (AppState.totalDuration - sumValues)), valueX , (rowHeight + 5) * 20 + rowHeight, textPaint);
+                canvas.drawRect(rowHeight, (rowHeight + 5) * rowCount + rowHeight, 2 * rowHeight - 5, (rowHeight + 5) * rowCount + 5, othersPaint);
+                canvas.drawTextOnPath(othersLabel, labelPath, 0, (rowHeight + 5) * rowCount, textPaint);
+                canvas.drawText(TextUtils.formatDuration((int) (AppState.totalDuration - sumValues)), valueX , (rowHeight + 5) * rowCount + rowHeight, textPaint);
             }
 
         }

@@ -122,12 +122,13 @@ public class ChartFragment extends Fragment implements StatsCallback {
             circularView.clampSliceCount();
 
 
-            // One animation object is shared by both views and reset before each start.
+            // One animation object per view: a shared one is ended by the first view and never
+            // ends on the table, which then stays unshown.
             Animation fadeIn = AnimationUtils.loadAnimation(context, R.anim.alpha);
             fadeIn.reset();
             circularView.startAnimation(fadeIn);
 
-            fadeIn.reset();
+            fadeIn = AnimationUtils.loadAnimation(context, R.anim.alpha);
             tabularView.startAnimation(fadeIn);
         }
 

@@ -67,27 +67,26 @@ final class StatsLoaderThread extends Thread {
 				int usersIndex = 0;
 				index = 0;
 				TimelineFragment.timeLineView.totalCalls = TimelineFragment.cursor.getCount();
-				handler.sendMessage(msg);
 				do {
-					if(ids[0] == TimelineFragment.cursor.getInt(0))
+					if(ids[0] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[0]))
 						usersIndex = 0;
-					else if(ids[1] == TimelineFragment.cursor.getInt(0))
+					else if(ids[1] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[1]))
 						usersIndex = 1;
-					else if(ids[2] == TimelineFragment.cursor.getInt(0))
+					else if(ids[2] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[2]))
 						usersIndex = 2;
-					else if(ids[3] == TimelineFragment.cursor.getInt(0))
+					else if(ids[3] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[3]))
 						usersIndex = 3;
-					else if(ids[4] == TimelineFragment.cursor.getInt(0))
+					else if(ids[4] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[4]))
 						usersIndex = 4;
-					else if(ids[5] == TimelineFragment.cursor.getInt(0))
+					else if(ids[5] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[5]))
 						usersIndex = 5;
-					else if(ids[6] == TimelineFragment.cursor.getInt(0))
+					else if(ids[6] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[6]))
 						usersIndex = 6;
-					else if(ids[7] == TimelineFragment.cursor.getInt(0))
+					else if(ids[7] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[7]))
 						usersIndex = 7;
-					else if(ids[8] == TimelineFragment.cursor.getInt(0))
+					else if(ids[8] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[8]))
 						usersIndex = 8;
-					else if(ids[9] == TimelineFragment.cursor.getInt(0))
+					else if(ids[9] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[9]))
 						usersIndex = 9;
 					TimelineFragment.timeLineView.timeStep = TimelineFragment.cursor.getInt(2);
 					TimelineFragment.timeLineView.seriesCounts[usersIndex] += TimelineFragment.cursor.getInt(2);
