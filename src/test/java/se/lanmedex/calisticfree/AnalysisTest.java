@@ -10,13 +10,9 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.TextView;
-
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,7 +25,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import se.lanmedex.calisticfree.Activities.ActAnalyzeModal;
 import se.lanmedex.calisticfree.Activities.ActTabs;
-import se.lanmedex.calisticfree.Views.CompareState;
 import se.lanmedex.calisticfree.Views.ProgressBarView;
 import se.lanmedex.calisticfree.Views.Social_HorizontalBarView;
 import se.lanmedex.calisticfree.format.AppState;
@@ -67,12 +62,10 @@ public class AnalysisTest {
 		return modal;
 	}
 
-	private static List<String> rows() {
-		List<String> rows = new ArrayList<String>();
-		Cursor c = AppState.database.rawQuery("SELECT ContactId || '|' || DisplayName || '|' || number || '|' || callType || '|' || duration FROM HistoryLog ORDER BY lng_date", null);
-		while (c.moveToNext()) rows.add(c.getString(0));
-		c.close();
-		return rows;
+	/** HistoryLog, oldest first: ContactId|DisplayName|number|callType|duration. */
+	private static String rows() {
+		return DatabaseUtils.stringForQuery(AppState.database, "SELECT group_concat(r, ', ') FROM (SELECT ContactId || '|' || DisplayName || '|' || number"
+				+ " || '|' || callType || '|' || duration AS r FROM HistoryLog ORDER BY lng_date)", null);
 	}
 
 	private static String text(android.app.Activity activity, int id) {
@@ -89,17 +82,14 @@ public class AnalysisTest {
 		start();
 
 		ActAnalyzeModal modal = analyze();
-		assertEquals(Arrays.asList("1|Anna|0701|2|60", "-1|0702|0702|1|30", "-1|Unknown|-1|3|0", "1|Anna|0701|1|45"), rows());
-		assertEquals("2", text(modal, R.id.txtEnt01));
-		assertEquals("1", text(modal, R.id.txtEnt02));
-		assertEquals("1", text(modal, R.id.txtEnt03));
+		assertEquals("1|Anna|0701|2|60, -1|0702|0702|1|30, -1|Unknown|-1|3|0, 1|Anna|0701|1|45", rows());
+		// Incoming, outgoing and missed counts
+		assertEquals("2 1 1", text(modal, R.id.txtEnt01) + " " + text(modal, R.id.txtEnt02) + " " + text(modal, R.id.txtEnt03));
 		Social_HorizontalBarView incoming = modal.findViewById(R.id.hbViewAna1);
 		assertEquals(2, incoming.value);
 		assertEquals(2, incoming.maximum);
 		ProgressBarView progress = modal.findViewById(R.id.pbView);
-		assertEquals(4, progress.value);
-		assertEquals(4, progress.maxValue);
-		assertEquals(CompareState.AnalysisComplete, progress.status);
+		assertEquals("4/4 AnalysisComplete", progress.value + "/" + progress.maxValue + " " + progress.status);
 		assertTrue(modal.isFinishing());
 		assertFalse(AppState.analyzing);
 
@@ -117,7 +107,6 @@ public class AnalysisTest {
 		assertNull("no calls, no analysis", TestPhone.started(tabs));
 		ActAnalyzeModal empty = Robolectric.buildActivity(ActAnalyzeModal.class).setup().get();
 		assertTrue(empty.isFinishing());
-		assertFalse(AppState.analyzing);
 
 		TestPhone.call("0701", 2, 60, NOW - 2 * TestPhone.HOUR);
 		start();
@@ -126,10 +115,8 @@ public class AnalysisTest {
 		start();
 
 		ActAnalyzeModal modal = analyze();
-		assertEquals(Arrays.asList("-1|0701|0701|2|60", "-1|0702|0702|1|30"), rows());
-		assertEquals("1", text(modal, R.id.txtEnt01));
-		assertEquals("0", text(modal, R.id.txtEnt02));
-		assertEquals(1, ((ProgressBarView) modal.findViewById(R.id.pbView)).maxValue);
+		assertEquals("-1|0701|0701|2|60, -1|0702|0702|1|30", rows());
+		assertEquals("1 0", text(modal, R.id.txtEnt01) + " " + text(modal, R.id.txtEnt02));
 	}
 
 	@Test

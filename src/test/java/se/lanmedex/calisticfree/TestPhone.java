@@ -3,9 +3,12 @@ package se.lanmedex.calisticfree;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.app.Instrumentation;
 import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.CallLog;
 import android.provider.ContactsContract;
@@ -15,6 +18,8 @@ import com.facebook.Request;
 import com.facebook.widget.FriendPickerFragment;
 
 import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,11 +34,26 @@ import se.lanmedex.calisticfree.format.AppState;
 final class TestPhone {
 	static final long HOUR = 3600000L;
 
+	// Activities a test left resumed: the next test pauses them, which stops the overview's timer
+	private static final Set<Activity> resumed = new HashSet<Activity>();
+
 	private TestPhone() {
 	}
 
 	/** Puts the app's shared state and the stand-ins back as a new start finds them. */
 	static void reset() {
+		for (Activity activity : resumed.toArray(new Activity[0]))
+			new Instrumentation().callActivityOnPause(activity);
+		resumed.clear();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+			public void onActivityResumed(Activity activity) { resumed.add(activity); }
+			public void onActivityPaused(Activity activity) { resumed.remove(activity); }
+			public void onActivityCreated(Activity activity, Bundle state) { }
+			public void onActivityStarted(Activity activity) { }
+			public void onActivityStopped(Activity activity) { }
+			public void onActivitySaveInstanceState(Activity activity, Bundle state) { }
+			public void onActivityDestroyed(Activity activity) { }
+		});
 		AppState.database = null;
 		AppState.autoAnalyze = true;
 		AppState.adsRemoved = false;

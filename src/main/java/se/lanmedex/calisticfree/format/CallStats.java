@@ -73,13 +73,15 @@ public final class CallStats {
 	
 	/**
 	 * Replaces calendar with a new instance at the current moment and unsets the hour, minute,
-	 * second and millisecond fields. Each previous-span boundary calls this first, so it starts
-	 * from today rather than from the boundary computed before it.
+	 * second and millisecond fields, and AM_PM, which would otherwise put an afternoon at noon.
+	 * Each boundary calls this first, so it starts from today rather than from the boundary
+	 * computed before it.
 	 */
 	private void clearTime() {
 		calendar = Calendar.getInstance();
 		calendar.clear(Calendar.HOUR_OF_DAY);
 		calendar.clear(Calendar.HOUR);
+		calendar.clear(Calendar.AM_PM);
 		calendar.clear(Calendar.MINUTE);
 		calendar.clear(Calendar.SECOND);
 		calendar.clear(Calendar.MILLISECOND);		
@@ -145,7 +147,8 @@ public final class CallStats {
 		calendar.set(Calendar.DAY_OF_WEEK, calendar.getFirstDayOfWeek());
 		// Also the exclusive end of the previous-week span.
 		long cw = calendar.getTimeInMillis();
-		// Current Month
+		// Current Month, from today: the week may start in the month before
+		clearTime();
 		calendar.set(Calendar.DAY_OF_MONTH, 1);
 		long cm = calendar.getTimeInMillis();		
 		// Current Year

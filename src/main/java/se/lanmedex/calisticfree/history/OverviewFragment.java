@@ -359,25 +359,25 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			cellR5C3.setText(fragment.stats[1][4][2]);
 
 			tabDuration.setTextColor(Color.WHITE);
-			// Comparison bars take column 2 as currentValue and column 1 as previousValue.
-			fragment.compareBar1.currentValue = fragment.values[1][1][2];
-			fragment.compareBar1.previousValue = fragment.values[1][1][1];
+			// Comparison bars take column 1 (current) as currentValue and column 2 as previousValue.
+			fragment.compareBar1.currentValue = fragment.values[1][1][1];
+			fragment.compareBar1.previousValue = fragment.values[1][1][2];
 			// Categories 1, 3 and 4 draw in Duration mode; 2 and 5 draw in Count mode.
 			fragment.compareBar1.mode = CompareUnit.Duration;
 			fragment.compareBar1.invalidate();
 
-			fragment.compareBar2.currentValue = fragment.values[1][2][2];
-			fragment.compareBar2.previousValue = fragment.values[1][2][1];
+			fragment.compareBar2.currentValue = fragment.values[1][2][1];
+			fragment.compareBar2.previousValue = fragment.values[1][2][2];
 			fragment.compareBar2.mode = CompareUnit.Duration;
 			fragment.compareBar2.invalidate();
 
-			fragment.compareBar3.currentValue = fragment.values[1][3][2];
-			fragment.compareBar3.previousValue = fragment.values[1][3][1];
+			fragment.compareBar3.currentValue = fragment.values[1][3][1];
+			fragment.compareBar3.previousValue = fragment.values[1][3][2];
 			fragment.compareBar3.mode = CompareUnit.Duration;
 			fragment.compareBar3.invalidate();
 
-			fragment.compareBar4.currentValue = fragment.values[1][4][2];
-			fragment.compareBar4.previousValue = fragment.values[1][4][1];
+			fragment.compareBar4.currentValue = fragment.values[1][4][1];
+			fragment.compareBar4.previousValue = fragment.values[1][4][2];
 			fragment.compareBar4.mode = CompareUnit.Duration;
 			fragment.compareBar4.invalidate();
 
@@ -402,23 +402,23 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			cellR5C3.setText(fragment.stats[2][4][2]);
 
 			tabCallCount.setTextColor(Color.WHITE);
-			fragment.compareBar1.currentValue = fragment.values[2][1][2];
-			fragment.compareBar1.previousValue = fragment.values[2][1][1];
+			fragment.compareBar1.currentValue = fragment.values[2][1][1];
+			fragment.compareBar1.previousValue = fragment.values[2][1][2];
 			fragment.compareBar1.mode = CompareUnit.Count;
 			fragment.compareBar1.invalidate();
 
-			fragment.compareBar2.currentValue = fragment.values[2][2][2];
-			fragment.compareBar2.previousValue = fragment.values[2][2][1];
+			fragment.compareBar2.currentValue = fragment.values[2][2][1];
+			fragment.compareBar2.previousValue = fragment.values[2][2][2];
 			fragment.compareBar2.mode = CompareUnit.Count;
 			fragment.compareBar2.invalidate();
 
-			fragment.compareBar3.currentValue = fragment.values[2][3][2];
-			fragment.compareBar3.previousValue = fragment.values[2][3][1];
+			fragment.compareBar3.currentValue = fragment.values[2][3][1];
+			fragment.compareBar3.previousValue = fragment.values[2][3][2];
 			fragment.compareBar3.mode = CompareUnit.Count;
 			fragment.compareBar3.invalidate();
 
-			fragment.compareBar4.currentValue = fragment.values[2][4][2];
-			fragment.compareBar4.previousValue = fragment.values[2][4][1];
+			fragment.compareBar4.currentValue = fragment.values[2][4][1];
+			fragment.compareBar4.previousValue = fragment.values[2][4][2];
 			fragment.compareBar4.mode = CompareUnit.Count;
 			fragment.compareBar4.invalidate();
 
@@ -443,23 +443,23 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			cellR5C3.setText(fragment.stats[3][4][2]);
 
 			tabOutgoing.setTextColor(Color.WHITE);
-			fragment.compareBar1.currentValue = fragment.values[3][1][2];
-			fragment.compareBar1.previousValue = fragment.values[3][1][1];
+			fragment.compareBar1.currentValue = fragment.values[3][1][1];
+			fragment.compareBar1.previousValue = fragment.values[3][1][2];
 			fragment.compareBar1.mode = CompareUnit.Duration;
 			fragment.compareBar1.invalidate();
 
-			fragment.compareBar2.currentValue = fragment.values[3][2][2];
-			fragment.compareBar2.previousValue = fragment.values[3][2][1];
+			fragment.compareBar2.currentValue = fragment.values[3][2][1];
+			fragment.compareBar2.previousValue = fragment.values[3][2][2];
 			fragment.compareBar2.mode = CompareUnit.Duration;
 			fragment.compareBar2.invalidate();
 
-			fragment.compareBar3.currentValue = fragment.values[3][3][2];
-			fragment.compareBar3.previousValue = fragment.values[3][3][1];
+			fragment.compareBar3.currentValue = fragment.values[3][3][1];
+			fragment.compareBar3.previousValue = fragment.values[3][3][2];
 			fragment.compareBar3.mode = CompareUnit.Duration;
 			fragment.compareBar3.invalidate();
 
-			fragment.compareBar4.currentValue = fragment.values[3][4][2];
-			fragment.compareBar4.previousValue = fragment.values[3][4][1];
+			fragment.compareBar4.currentValue = fragment.values[3][4][1];
+			fragment.compareBar4.previousValue = fragment.values[3][4][2];
 			fragment.compareBar4.mode = CompareUnit.Duration;
 			fragment.compareBar4.invalidate();
 
@@ -484,23 +484,23 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			cellR5C3.setText(fragment.stats[4][4][2]);
 
 			tabIncoming.setTextColor(Color.WHITE);
-			fragment.compareBar1.currentValue = fragment.values[4][1][2];
-			fragment.compareBar1.previousValue = fragment.values[4][1][1];
+			fragment.compareBar1.currentValue = fragment.values[4][1][1];
+			fragment.compareBar1.previousValue = fragment.values[4][1][2];
 			fragment.compareBar1.mode = CompareUnit.Duration;
 			fragment.compareBar1.invalidate();
 
-			fragment.compareBar2.currentValue = fragment.values[4][2][2];
-			fragment.compareBar2.previousValue = fragment.values[4][2][1];
+			fragment.compareBar2.currentValue = fragment.values[4][2][1];
+			fragment.compareBar2.previousValue = fragment.values[4][2][2];
 			fragment.compareBar2.mode = CompareUnit.Duration;
 			fragment.compareBar2.invalidate();
 
-			fragment.compareBar3.currentValue = fragment.values[4][3][2];
-			fragment.compareBar3.previousValue = fragment.values[4][3][1];
+			fragment.compareBar3.currentValue = fragment.values[4][3][1];
+			fragment.compareBar3.previousValue = fragment.values[4][3][2];
 			fragment.compareBar3.mode = CompareUnit.Duration;
 			fragment.compareBar3.invalidate();
 
-			fragment.compareBar4.currentValue = fragment.values[4][4][2];
-			fragment.compareBar4.previousValue = fragment.values[4][4][1];
+			fragment.compareBar4.currentValue = fragment.values[4][4][1];
+			fragment.compareBar4.previousValue = fragment.values[4][4][2];
 			fragment.compareBar4.mode = CompareUnit.Duration;
 			fragment.compareBar4.invalidate();
 
@@ -525,23 +525,23 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			cellR5C3.setText(fragment.stats[5][4][2]);
 
 			tabMissed.setTextColor(Color.WHITE);
-			fragment.compareBar1.currentValue = fragment.values[5][1][2];
-			fragment.compareBar1.previousValue = fragment.values[5][1][1];
+			fragment.compareBar1.currentValue = fragment.values[5][1][1];
+			fragment.compareBar1.previousValue = fragment.values[5][1][2];
 			fragment.compareBar1.mode = CompareUnit.Count;
 			fragment.compareBar1.invalidate();
 
-			fragment.compareBar2.currentValue = fragment.values[5][2][2];
-			fragment.compareBar2.previousValue = fragment.values[5][2][1];
+			fragment.compareBar2.currentValue = fragment.values[5][2][1];
+			fragment.compareBar2.previousValue = fragment.values[5][2][2];
 			fragment.compareBar2.mode = CompareUnit.Count;
 			fragment.compareBar2.invalidate();
 
-			fragment.compareBar3.currentValue = fragment.values[5][3][2];
-			fragment.compareBar3.previousValue = fragment.values[5][3][1];
+			fragment.compareBar3.currentValue = fragment.values[5][3][1];
+			fragment.compareBar3.previousValue = fragment.values[5][3][2];
 			fragment.compareBar3.mode = CompareUnit.Count;
 			fragment.compareBar3.invalidate();
 
-			fragment.compareBar4.currentValue = fragment.values[5][4][2];
-			fragment.compareBar4.previousValue = fragment.values[5][4][1];
+			fragment.compareBar4.currentValue = fragment.values[5][4][1];
+			fragment.compareBar4.previousValue = fragment.values[5][4][2];
 			fragment.compareBar4.mode = CompareUnit.Count;
 			fragment.compareBar4.invalidate();
 
