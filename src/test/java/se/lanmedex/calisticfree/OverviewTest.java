@@ -50,8 +50,6 @@ public class OverviewTest {
 	@After
 	public void tearDown() {
 		TimeZone.setDefault(zone);
-		// Stops the cycling timer, as leaving the app does
-		if (tabs != null) HOST.callActivityOnPause(tabs);
 	}
 
 	/** Midnight of the first day of the span (DATE, WEEK_OF_YEAR, MONTH, YEAR) now, or back one. */
