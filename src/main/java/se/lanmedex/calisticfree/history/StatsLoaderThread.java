@@ -11,7 +11,6 @@ import se.lanmedex.calisticfree.format.AppState;
 final class StatsLoaderThread extends Thread {
 	public static boolean cancelled = false;
 	private Handler handler;
-	private Message msg;
 	private Message msg2;
 	private String[] names;
 	private String[] keys;
@@ -28,9 +27,7 @@ final class StatsLoaderThread extends Thread {
 	
 	@Override
 	public final void run() {
-		msg = new Message();
 		msg2 = new Message();
-		msg.what = 3;
 		msg2.what = 90;
 		
 		if(!cancelled && AppState.database!=null ) {			
