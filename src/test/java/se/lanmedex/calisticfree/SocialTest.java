@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import se.lanmedex.calisticfree.Activities.ActTabs;
 import se.lanmedex.calisticfree.Views.CircularViewCallType;
 import se.lanmedex.calisticfree.Views.Social_HorizontalBarView;
 import se.lanmedex.calisticfree.format.AppState;
+import se.lanmedex.calisticfree.format.TextUtils;
 import se.lanmedex.calisticfree.history.CallerDetailsFragment;
 import se.lanmedex.calisticfree.history.SocialListFragment;
 
@@ -107,7 +109,11 @@ public class SocialTest {
 		assertEquals(since(T), text(root, R.id.txtSince));
 		assertEquals("00:10:00", text(root, R.id.txtIncCalls));
 		assertEquals("00:05:00", text(root, R.id.txtOutCalls));
-		assertEquals(900, ((Social_HorizontalBarView) root.findViewById(R.id.hbView11)).maximum);
+		for (int id : new int[] { R.id.txtIncCalls, R.id.txtOutCalls }) {
+			Social_HorizontalBarView bar = (Social_HorizontalBarView) ((ViewGroup) root.findViewById(id).getParent()).getChildAt(1);
+			assertEquals(text(root, id), TextUtils.formatDuration(bar.value));
+			assertEquals(900, bar.maximum);
+		}
 		CircularViewCallType pie = root.findViewById(R.id.CircularViewCallType1);
 		assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { pie.incomingCount, pie.outgoingCount, pie.missedCount });
 
