@@ -75,7 +75,6 @@ public class ActLauncher extends Activity
     
     AppState.dbHelper = new HistoryDatabaseHelper(getApplicationContext());
     AppState.database = AppState.dbHelper.getWritableDatabase();
-    AppState.database = AppState.dbHelper.getReadableDatabase();
 
     // Setup our in app billing helper!
     String key = TextUtils.decode("");

@@ -154,7 +154,6 @@ public class ActTabs extends ActionBarActivity
         if(adView != null) adView.destroy();
         
         if(AppState.database != null) AppState.database.close();
-        if(AppState.database != null) AppState.database.close();
         if(AppState.dbHelper != null) AppState.dbHelper.close();
 
         System.exit(-1);

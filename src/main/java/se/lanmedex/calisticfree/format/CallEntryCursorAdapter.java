@@ -3,9 +3,7 @@ package se.lanmedex.calisticfree.format;
 import android.content.Context;
 import android.database.Cursor;
 import android.provider.CallLog;
-import android.view.LayoutInflater;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
@@ -26,11 +24,6 @@ public final class CallEntryCursorAdapter extends SimpleCursorAdapter {
 		incoming = context.getResources().getString(R.string.incoming);
 		outgoing = context.getResources().getString(R.string.outgoing);
 		missed = context.getResources().getString(R.string.missed);
-	}
-
-	@Override
-	public final View newView(Context context, Cursor cursor, ViewGroup parent) {
-		return LayoutInflater.from(context).inflate(R.layout.layout_entry_call, parent, false);
 	}
 
 	@Override
