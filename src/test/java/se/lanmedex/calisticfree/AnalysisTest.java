@@ -14,7 +14,6 @@ import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,15 +40,9 @@ public class AnalysisTest {
 		TestPhone.reset();
 	}
 
-	@After
-	public void tearDown() {
-		// Stops the overview's cycling timer, as leaving the app does
-		if (tabs != null) HOST.callActivityOnPause(tabs);
-	}
-
-	/** Leaves the app and starts it again from its launcher. */
+	/** Leaves the app, which stops the overview's cycling timer, and starts it again from its launcher. */
 	private void start() {
-		tearDown();
+		if (tabs != null) HOST.callActivityOnPause(tabs);
 		tabs = TestPhone.tabs();
 	}
 

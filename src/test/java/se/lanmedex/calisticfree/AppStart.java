@@ -98,13 +98,7 @@ public class AppStart
         {
           call.put(CallLog.Calls.CACHED_NAME, name);
           call.put(CallLog.Calls.CACHED_NUMBER_TYPE, ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE);
-          if(contacts.add(f[0].trim()))
-          {
-            ContentValues contact = new ContentValues();
-            contact.put(ContactsContract.Contacts.DISPLAY_NAME, name);
-            contact.put(ContactsContract.PhoneLookup.NUMBER, f[0].trim());
-            resolver.insert(ContactsContract.Contacts.CONTENT_URI, contact);
-          }
+          if(contacts.add(f[0].trim())) TestPhone.contact(name, f[0].trim());
         }
         resolver.insert(CallLog.Calls.CONTENT_URI, call);
       }
@@ -174,13 +168,7 @@ public class AppStart
 
   private static boolean busy()
   {
-    if(AppState.analyzing) return true;
-    for(Thread t : Thread.getAllStackTraces().keySet())
-    {
-      if(t.getClass().getName().startsWith("se.lanmedex.")) return true;
-      if(t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE) return true;
-    }
-    return false;
+    return AppState.analyzing || TestPhone.busy();
   }
 
   // Draws the window's decor view into target/screen-NN-name.png

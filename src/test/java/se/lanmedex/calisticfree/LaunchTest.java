@@ -8,8 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.google.ads.AdView;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,10 +39,6 @@ public class LaunchTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(4, tabs.getActionBar().getTabCount());
 		assertEquals("Overview", tabs.getActionBar().getTabAt(0).getText().toString());
-		AdView ad = null;
-		android.view.ViewGroup main = tabs.findViewById(R.id.mainRel);
-		for (int i = 0; i < main.getChildCount(); i++)
-			if (main.getChildAt(i) instanceof AdView) ad = (AdView) main.getChildAt(i);
-		assertNotNull("ad banner shown", ad);
+		assertNotNull("ad banner shown", MenuBillingTest.banner(tabs));
 	}
 }

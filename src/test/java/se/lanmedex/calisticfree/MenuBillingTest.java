@@ -28,7 +28,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import se.lanmedex.calisticfree.Activities.ActLauncher;
 import se.lanmedex.calisticfree.Activities.ActMenu;
 import se.lanmedex.calisticfree.Activities.ActTabs;
 import se.lanmedex.calisticfree.core.billing.BillingHelper;
@@ -125,14 +124,14 @@ public class MenuBillingTest {
 	@Test
 	public void launcherOwnedOpensTabsWithoutBannerUnavailableStillOpensThem() {
 		InAppBillingService.setOwned(BillingHelper.SKU_REMOVE_ADS, true);
-		ActTabs owned = launch();
+		ActTabs owned = TestPhone.tabs();
 		assertTrue(AppState.adsRemoved);
 		assertNull(banner(owned));
 		assertNull(optionsMenu(owned).findItem(R.id.remads));
 
 		TestPhone.reset();
 		InAppBillingService.setAvailable(false);
-		ActTabs unavailable = launch();
+		ActTabs unavailable = TestPhone.tabs();
 		assertFalse(AppState.adsRemoved);
 		assertEquals(4, unavailable.getActionBar().getTabCount());
 		assertNotNull(banner(unavailable));
@@ -151,17 +150,6 @@ public class MenuBillingTest {
 		assertFalse(InAppBillingService.getPurchases().contains(BillingHelper.SKU_REMOVE_ADS));
 	}
 
-	/** Starts the launcher and follows it, checking that it opened the tabs itself. */
-	private static ActTabs launch() {
-		ActLauncher launcher = Robolectric.buildActivity(ActLauncher.class).setup().get();
-		TestPhone.settle();
-		Intent next = TestPhone.started(launcher);
-		assertEquals(ActTabs.class.getName(), next.getComponent().getClassName());
-		ActTabs tabs = Robolectric.buildActivity(ActTabs.class, next).setup().get();
-		TestPhone.settle();
-		return tabs;
-	}
-
 	private static ActMenu menu(ActTabs tabs, int item, int viewId) {
 		shadowOf(tabs).clickMenuItem(item);
 		Intent intent = TestPhone.started(tabs);
@@ -176,7 +164,7 @@ public class MenuBillingTest {
 		return shadowOf(tabs).getOptionsMenu();
 	}
 
-	private static AdView banner(ActTabs tabs) {
+	static AdView banner(ActTabs tabs) {
 		ViewGroup main = tabs.findViewById(R.id.mainRel);
 		for (int i = 0; i < main.getChildCount(); i++)
 			if (main.getChildAt(i) instanceof AdView) return (AdView) main.getChildAt(i);

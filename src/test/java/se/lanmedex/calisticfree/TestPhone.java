@@ -1,5 +1,6 @@
 package se.lanmedex.calisticfree;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -105,11 +106,12 @@ final class TestPhone {
 		AppState.database.insert("HistoryLog", null, row);
 	}
 
-	/** Starts the app at its launcher and follows it to the tabs. */
+	/** Starts the app at its launcher and follows it to the tabs, which the launcher must open. */
 	static ActTabs tabs() {
 		ActLauncher launcher = Robolectric.buildActivity(ActLauncher.class).setup().get();
 		settle();
 		Intent next = shadowOf(launcher).getNextStartedActivity();
+		assertEquals(ActTabs.class.getName(), next.getComponent().getClassName());
 		ActTabs tabs = Robolectric.buildActivity(ActTabs.class, next).setup().get();
 		settle();
 		return tabs;
@@ -133,7 +135,8 @@ final class TestPhone {
 		}
 	}
 
-	private static boolean busy() {
+	/** Whether one of the app's threads or tasks still runs. */
+	static boolean busy() {
 		for (Thread t : Thread.getAllStackTraces().keySet()) {
 			if (t.getClass().getName().startsWith("se.lanmedex.")) return true;
 			if (t.getName().startsWith("AsyncTask") && t.getState() == Thread.State.RUNNABLE) return true;
