@@ -16,6 +16,7 @@ import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.ListView;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -74,6 +75,12 @@ public class AppStart
       settle();
       save(tabs, "ActTabs-" + bar.getTabAt(i).getText());
     }
+
+    // The Social tab shown last: tap its first caller for the caller details
+    ListView callers = AppState.socialFragment.getView().findViewById(R.id.listSocial);
+    callers.performItemClick(callers.getAdapter().getView(0, null, callers), 0, 0);
+    settle();
+    save(tabs, "ActTabs-Social-CallerDetails");
   }
 
   // One call a line: number,type,duration_seconds,hours_ago,contact_name ('#' starts a comment)

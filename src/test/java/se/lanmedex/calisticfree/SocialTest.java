@@ -116,6 +116,9 @@ public class SocialTest {
 		}
 		CircularViewCallType pie = root.findViewById(R.id.CircularViewCallType1);
 		assertArrayEquals(new int[] { 1, 1, 1 }, new int[] { pie.incomingCount, pie.outgoingCount, pie.missedCount });
+		int[] at = new int[2];
+		pie.getLocationInWindow(at);
+		assertTrue(root.getWidth() > 0 && at[0] + pie.getWidth() <= root.getWidth());
 
 		root.findViewById(R.id.bttnEntries).performClick();
 		assertEquals(View.VISIBLE, root.findViewById(R.id.tblCE).getVisibility());
