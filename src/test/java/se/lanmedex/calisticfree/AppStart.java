@@ -77,7 +77,7 @@ public class AppStart
     }
 
     // The Social tab shown last: tap its first caller for the caller details
-    ListView callers = AppState.socialFragment.getView().findViewById(R.id.listSocial);
+    ListView callers = SocialTest.list();
     callers.performItemClick(callers.getAdapter().getView(0, null, callers), 0, 0);
     settle();
     save(tabs, "ActTabs-Social-CallerDetails");
