@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's session: it opens at once without a login screen and grants every permission asked for.
+// Stand-in for the Facebook SDK's session: it opens at once without a login screen and grants every permission asked for, a read permission only through a read request.
 package com.facebook;
 
 import android.app.Activity;
@@ -64,8 +64,18 @@ public class Session
     return new ArrayList<String>(permissions);
   }
 
-  // Grants the permissions asked for and tells the callback
+  // Grants the publish permissions asked for and tells the callback; a read permission is refused
   public final void requestNewPublishPermissions(NewPermissionsRequest request)
+  {
+    for (String permission : request.permissions)
+    {
+      if (!permission.startsWith("publish")) throw new FacebookException(permission + " is a read permission");
+    }
+    requestNewReadPermissions(request);
+  }
+
+  // Grants the permissions asked for and tells the callback
+  public final void requestNewReadPermissions(NewPermissionsRequest request)
   {
     for (String permission : request.permissions)
     {

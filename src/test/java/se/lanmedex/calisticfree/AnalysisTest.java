@@ -107,7 +107,9 @@ public class AnalysisTest {
 		TestPhone.call("0702", 1, 30, NOW - TestPhone.HOUR);
 		start();
 
-		ActAnalyzeModal modal = analyze();
+		// Leaving the analysis and coming back before it ends analyzes each call once
+		ActAnalyzeModal modal = Robolectric.buildActivity(ActAnalyzeModal.class, TestPhone.started(tabs)).setup().pause().stop().restart().resume().get();
+		TestPhone.settle();
 		assertEquals("-1|0701|0701|2|60, -1|0702|0702|1|30", rows());
 		assertEquals("1 0", text(modal, R.id.txtEnt01) + " " + text(modal, R.id.txtEnt02));
 	}

@@ -23,6 +23,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import se.lanmedex.calisticfree.Activities.ActTabs;
 import se.lanmedex.calisticfree.Views.ByTime_TimeLineView;
@@ -46,13 +47,13 @@ public class ChartTimelineTest {
 		return AppState.activeFragment.getView();
 	}
 
-	/** The texts a view draws; a text drawn at a point below the view is not seen. */
+	/** The texts a view draws; a text drawn below the view or ending past its right edge is not seen. */
 	private static List<String> drawn(final View view) {
 		final List<String> texts = new ArrayList<String>();
 		view.draw(new Canvas() {
 			@Override
 			public void drawText(String text, float x, float y, Paint paint) {
-				if (y <= view.getHeight())
+				if (y <= view.getHeight() && x + paint.measureText(text) <= view.getWidth())
 					texts.add(text);
 			}
 
@@ -98,6 +99,15 @@ public class ChartTimelineTest {
 	}
 
 	@Test
+	@Config(qualifiers = "land")
+	public void chartFitsLandscapeScreen() {
+		threeCalls();
+		View chart = select(1);
+		assertEquals(Arrays.asList("70.00%", "30.00%"), drawn(chart.findViewById(R.id.circularView)));
+		assertEquals(Arrays.asList("Anna", "00:11:40", "Bo", "00:05:00"), drawn(chart.findViewById(R.id.circularViewTable)));
+	}
+
+	@Test
 	public void chartCutsTopTenAndPutsTheRestInOthers() {
 		elevenCallers();
 		View chart = select(1);
@@ -115,6 +125,8 @@ public class ChartTimelineTest {
 	@Test
 	public void timelineTabReplaysCallsOldestFirst() {
 		threeCalls();
+		// a caller of only a missed call is left out
+		TestPhone.history(3, "Cai", "+4633", 3, 0, T - TestPhone.HOUR);
 		ByTime_TimeLineView line = (ByTime_TimeLineView) select(2);
 
 		assertEquals(2, AppState.count);
@@ -159,17 +171,15 @@ public class ChartTimelineTest {
 
 	@Test
 	public void emptyHistory() throws Exception {
-		// the chart keeps its empty cursor open until the tab is left
+		// the chart closes its empty cursor at once
 		select(1);
 		assertEquals(0, AppState.sliceNames.length);
 		Field field = AppState.activeFragment.getClass().getDeclaredField("cursor");
 		field.setAccessible(true);
-		Cursor cursor = (Cursor) field.get(AppState.activeFragment);
-		assertFalse(cursor.isClosed());
+		assertTrue(((Cursor) field.get(AppState.activeFragment)).isClosed());
 
-		// leaving the chart closes it; the timeline draws the empty board
+		// the timeline draws the empty board
 		ByTime_TimeLineView line = (ByTime_TimeLineView) select(2);
-		assertTrue(cursor.isClosed());
 		assertEquals(0, AppState.count);
 		assertEquals(Arrays.asList("Duration 00:00:00", "Calls 0/0", ""), drawn(line));
 	}

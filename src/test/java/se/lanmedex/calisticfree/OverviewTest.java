@@ -3,6 +3,7 @@ package se.lanmedex.calisticfree;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Instrumentation;
@@ -100,6 +101,9 @@ public class OverviewTest {
 		Social_HorizontalBarView outgoing = tabs.findViewById(R.id.tblSlct0_hbView1);
 		Social_HorizontalBarView incoming = tabs.findViewById(R.id.tblSlct0_hbView2);
 		assertEquals("720 300 1020", outgoing.value + " " + incoming.value + " " + outgoing.maximum);
+		// Each label holds the duration of its own name, beside the bar of that duration
+		assertEquals("00:12:00 00:05:00", text(R.id.tvlSlct0_Out) + " " + text(R.id.tvlSlct0_Inc));
+		assertSame(outgoing.getParent(), tabs.findViewById(R.id.tvlSlct0_Out).getParent());
 
 		tabs.findViewById(R.id.tvSlctd1).performClick();
 		assertEquals(View.GONE, tabs.findViewById(R.id.tblSlct0).getVisibility());

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -94,6 +96,27 @@ public class ShareTest {
 		assertEquals(Intent.ACTION_SEND, sent.getAction());
 		assertEquals("message/rfc822", sent.getType());
 		assertTrue(saved(sent).startsWith("Calistic_"));
+	}
+
+	@Test
+	public void cardDrawsAColumnForEachOfManyCalls() {
+		tabs = TestPhone.tabs();
+		// 200 calls leave each column between one and two pixels wide
+		for (int i = 0; i < 200; i++)
+			TestPhone.history(7, "Anna", "0701", 2, 60, SocialTest.T + i * TestPhone.HOUR);
+		tabs.getActionBar().setSelectedNavigationItem(3);
+		TestPhone.settle();
+		View details = SocialTest.open(0).getView();
+		details.findViewById(R.id.bttnShare).performClick();
+		TestPhone.settle();
+		final int[] rects = { 0 };
+		details.findViewById(R.id.peView01).draw(new Canvas() {
+			@Override
+			public void drawRect(float left, float top, float right, float bottom, Paint paint) {
+				rects[0]++;
+			}
+		});
+		assertTrue(rects[0] + " rectangles", rects[0] > 200);
 	}
 
 	@Test

@@ -89,6 +89,13 @@ public class ActAnalyzeModal extends Activity
   {
     super.onStart();
     
+    // A restart leaves the analysis this screen started running, so no call is analyzed twice
+    if(callLogCursor != null)
+    {
+      EasyTracker.getInstance(this).activityStart(this);
+      return;
+    }
+    
     categoryCounts[0] = categoryCounts[1] = categoryCounts[2] = categoryCounts[3] = 0;
     
     AppState.analyzing = true;
@@ -162,12 +169,14 @@ public class ActAnalyzeModal extends Activity
     else
     {
       // No new call log entries to analyze
+      callLogCursor.close();
       AppState.analyzing = false;
       AppState.analysisStarted = false;
       progressView.status = CompareState.AnalysisComplete;
       finish();
     }
 
+    runCount = getSharedPreferences("Calistic", Context.MODE_PRIVATE).getInt(runCountKey, 0);
     runCount++;
     prefs = getSharedPreferences("Calistic", Context.MODE_PRIVATE);
     SharedPreferences.Editor prefsEdit = prefs.edit();

@@ -156,7 +156,11 @@ public class ActFacebook extends FragmentActivity
     Session requestForPermissionSession = Session.getActiveSession();
     
     Session.NewPermissionsRequest reauthRequest = new Session.NewPermissionsRequest(this, permission);
-    requestForPermissionSession.requestNewPublishPermissions(reauthRequest);
+    // 'user_photos' is a read permission, which a publish request refuses
+    if(permission.startsWith("publish"))
+      requestForPermissionSession.requestNewPublishPermissions(reauthRequest);
+    else
+      requestForPermissionSession.requestNewReadPermissions(reauthRequest);
   }
 
   static void onSessionStateChanged(ActFacebook facebook, SessionState sessionState)

@@ -73,6 +73,7 @@ public class ActLauncher extends Activity
     
     AppState.autoAnalyze = settings.getBoolean("Calistic_AutoAnalyze", true);
     
+    if(AppState.dbHelper != null) AppState.dbHelper.close();
     AppState.dbHelper = new HistoryDatabaseHelper(getApplicationContext());
     AppState.database = AppState.dbHelper.getWritableDatabase();
 

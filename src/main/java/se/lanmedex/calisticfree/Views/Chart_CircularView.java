@@ -102,8 +102,9 @@ public class Chart_CircularView extends View {
         percentPaint.setTextSize(textSize);
         percentPaint.setColor(Color.WHITE);
         percentPaint.setShadowLayer(3, 2, 2, Color.BLACK);
-        // x - coordinate at which we can start drawing text that accommodates bars
-        barX = AppState.screenWidth - ( (3 * (14 * AppState.density + 0.5f))  + (int) percentPaint.measureText("00:00:000"));
+        // x - coordinate at which we can start drawing text that accommodates bars; landscape caps
+        // the view's width at the screen height
+        barX = Math.min(AppState.screenWidth, AppState.screenHeight) - ( (3 * (14 * AppState.density + 0.5f))  + (int) percentPaint.measureText("00:00:000"));
 
         // should never happen, but shit happens sometimes
         if(sliceCount > 10)

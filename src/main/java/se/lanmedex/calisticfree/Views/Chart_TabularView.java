@@ -86,9 +86,9 @@ public class Chart_TabularView extends View {
         othersPaint.setShadowLayer(3, 2, 2, Color.BLACK);
         othersPaint.setColor(AppState.othersColor);
 
-        // The value column starts far enough from the right edge to fit an 00:00:00 duration plus
-        // three row heights.
-        valueX = AppState.screenWidth - (3 * rowHeight + (int) textPaint.measureText("00:00:00"));
+        // The value column starts far enough from the view's right edge, which landscape caps at
+        // the screen height, to fit an 00:00:00 duration plus three row heights.
+        valueX = Math.min(AppState.screenWidth, AppState.screenHeight) - (3 * rowHeight + (int) textPaint.measureText("00:00:00"));
 
         othersLabel = getResources().getString(R.string.others);
 

@@ -20,7 +20,7 @@ public class ProgressBarView extends View
 {
 	/**
 	 * These fields are static, so all instances share them. Each constructor replaces the paints
-	 * and the drawable, and the instance measured last sets viewWidth and viewHeight.
+	 * and the drawable; each instance keeps its own measured size.
 	 */
 	private static Paint greenPaint, whitePaint, textPaint, labelPaint;
 
@@ -29,7 +29,7 @@ public class ProgressBarView extends View
 
 	private static GradientDrawable barDrawable;
 
-	private static int viewWidth, viewHeight;
+	private int viewWidth, viewHeight;
 	private static String statusText;
 
 	public int minValue = 0, maxValue = 0, value = 0, barWidth = 0, textSize = 0;
@@ -116,9 +116,9 @@ public class ProgressBarView extends View
 	public final void updateBarWidth()
 	{
 		// maxValue must differ from minValue, or the int division throws. The division is done on
-		// ints, so Math.round has nothing left to round: value 3, viewWidth 213 and range 10 give
+		// ints, so Math.round has nothing left to round: value 3, viewWidth 226 and range 10 give
 		// 3 * 200 / 10 = 60.
-		barWidth = Math.round(((value * (viewWidth - 13)) / (maxValue - minValue)));
+		barWidth = Math.round(((value * (viewWidth - 26)) / (maxValue - minValue)));
 
 		invalidate();
 	}
@@ -134,9 +134,8 @@ public class ProgressBarView extends View
 			chartRect.right = viewWidth - 11;
 			chartRect.bottom = viewHeight - 10;
 
-			// barWidth is used as the right edge x, not as a length, so the bar is empty while
-			// barWidth is 13 or less.
-			barDrawable.setBounds(13, 8, barWidth, viewHeight - 12);
+			// The bar runs barWidth from x 13, so a full bar ends 13 px before the right edge.
+			barDrawable.setBounds(13, 8, 13 + barWidth, viewHeight - 12);
 			barDrawable.draw(canvas);
 
 			canvas.drawRect(chartRect, whitePaint);

@@ -285,9 +285,9 @@ public class Social_PostEntry_View extends View
 				linePaint.setColor(palette[5]);
 			}
 
-			if (widthLast == 1.0f)
+			if (widthLast < 2.0f)
 			{
-				// One-pixel columns are drawn one density unit wide so they stay visible.
+				// Columns under two pixels are drawn one density unit wide so they stay visible.
 				canvas.drawRect(xPos, rowBase - AppState.density - yPos, xPos + AppState.density, rowTop + unit, linePaint);
 			}
 			else if (widthLast >= 2.0f)

@@ -106,8 +106,8 @@ public final class HistoryDatabaseHelper extends SQLiteOpenHelper {
                         db.execSQL("UPDATE HistoryLog SET CountryId=?, NumberType=? WHERE number=?;", new Object[] { country, AppState.numberTypeIds.get(numberType.toString()), number });
                         c.moveToNext();
                     }
-                    c.close();
                 }
+                if (c != null) c.close();
             }
 
         }

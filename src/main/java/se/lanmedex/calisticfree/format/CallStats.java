@@ -182,6 +182,7 @@ public final class CallStats {
 				formattedStats[5][1][2] = Integer.toString(rawStats[5][1][2]);
 			}
 			// CSD
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(td) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -201,6 +202,7 @@ public final class CallStats {
 			}
 			
 			// LSW
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(lw) + " AND lng_date < " + String.valueOf(cw) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -219,6 +221,7 @@ public final class CallStats {
 				formattedStats[5][2][2] = Integer.toString(rawStats[5][2][2]);				
 			}
 			// CSW
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cw) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -238,6 +241,7 @@ public final class CallStats {
 			}			
 			
 			// LSM
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(lm) + " AND lng_date < " + String.valueOf(cm) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -256,6 +260,7 @@ public final class CallStats {
 				formattedStats[5][3][2] = Integer.toString(rawStats[5][3][2]);								
 			}
 			// CSM
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cm) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -275,6 +280,7 @@ public final class CallStats {
 			}						
 
 			// LSY
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(ly) + " AND lng_date < " + String.valueOf(cy) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -294,6 +300,7 @@ public final class CallStats {
 			}
 			
 			// CSY
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "callType", "SUM(duration) as Total", "Count(duration)" }, "(lng_date >= " + String.valueOf(cy) + ")", null, "callType", null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -313,6 +320,7 @@ public final class CallStats {
 			}
 						
 			// ALL MISSED
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.MISSED_TYPE) + ")", null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -324,6 +332,7 @@ public final class CallStats {
 			}
 			
 			// ALL INCOMING
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.INCOMING_TYPE) + ")", null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -334,6 +343,7 @@ public final class CallStats {
 			}
 
 			// ALL OUTGOING
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, "(callType = " + Integer.toString(CallLog.Calls.OUTGOING_TYPE) + ")", null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();
@@ -344,6 +354,7 @@ public final class CallStats {
 			}
 
 			// TOTAL
+			hlog.close();
 			hlog = AppState.database.query("HistoryLog", new String[] { "SUM(duration) as Total", "Count(duration)" }, null, null, null, null, null);
 			if (hlog != null && hlog.getCount() > 0) {
 				hlog.moveToFirst();

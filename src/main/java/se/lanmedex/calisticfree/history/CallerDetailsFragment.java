@@ -194,7 +194,10 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 
 				break;
 			case 1:
-				// Back from the entries list to the summary
+				// Back from the entries list to the summary, closing the list's cursor
+				if (cursor != null) {
+					cursor.close();
+				}
 				CallerDetailsFragment.this.populateStats();
 				break;
 			}

@@ -110,8 +110,8 @@ public class ChartFragment extends Fragment implements StatsCallback {
                     }
                     cursor.moveToNext();
                 }
-                cursor.close();
             }
+            cursor.close();
         }
 
         if(cursor!=null && cursor.getCount() > 0 && circularView!=null && tabularView!=null){

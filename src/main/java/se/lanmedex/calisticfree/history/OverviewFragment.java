@@ -314,8 +314,8 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			cellR5C2.setText(fragment.stats[0][4][1]);
 			cellR5C3.setText(fragment.stats[0][4][2]);
 
-			summaryIncoming.setText(fragment.stats[0][1][1]);
-			summaryOutgoing.setText(fragment.stats[0][2][1]);
+			summaryIncoming.setText(fragment.stats[0][2][1]);
+			summaryOutgoing.setText(fragment.stats[0][1][1]);
 
 			tabOverview.setTextColor(Color.WHITE);
 

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Toast;
 
 import se.lanmedex.calisticfree.Activities.ActFacebook;
 import se.lanmedex.calisticfree.R;
@@ -68,8 +69,8 @@ final class PostEntryClickListener implements android.view.View.OnClickListener 
             // Nothing happens unless external storage is mounted. The image is saved to MediaStore
             // so the intent can reference it by URI.
             if (Environment.MEDIA_MOUNTED.equals(mediaState)) {
-                // Any failure ends the action with no message, for example no matching app or no
-                // HistoryLog row.
+                // Any failure ends the action with an error message, for example no matching app or
+                // no HistoryLog row.
                 try {
                     imageUri = MediaStore.Images.Media.insertImage(owner.context.getContentResolver(), bitmap, "Calistic_" + timestamp
                             + ".png", null);
@@ -92,13 +93,16 @@ final class PostEntryClickListener implements android.view.View.OnClickListener 
                         Cursor cursor = db.rawQuery("SELECT * FROM HistoryLog WHERE ContactId=" + Integer.toString(owner.callerId) + " ORDER BY "
                                 + "_id DESC LIMIT 1", null);
 
-                        // move cursor to the first row (the only result)
-                        cursor.moveToFirst();
+                        try {
+                            // move cursor to the first row (the only result)
+                            cursor.moveToFirst();
 
-                        i.putExtra("address", cursor.getString(cursor.getColumnIndex("number")));
-                        cursor.close();
-                        db.close();
-                        helper.close();
+                            i.putExtra("address", cursor.getString(cursor.getColumnIndex("number")));
+                        } finally {
+                            cursor.close();
+                            db.close();
+                            helper.close();
+                        }
                     }
                     // Targets the messaging app's compose screen by class name. If that screen is
                     // absent, startActivity throws into the catch below.
@@ -107,6 +111,7 @@ final class PostEntryClickListener implements android.view.View.OnClickListener 
                     owner.context.startActivity(i);
 
                 } catch (Exception e) {
+                    Toast.makeText(owner.context, owner.context.getString(R.string.exception, e.getMessage()), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -132,6 +137,7 @@ final class PostEntryClickListener implements android.view.View.OnClickListener 
                     owner.context.startActivity(i);
 
                 } catch (Exception e) {
+                    Toast.makeText(owner.context, owner.context.getString(R.string.exception, e.getMessage()), Toast.LENGTH_SHORT).show();
                 }
 
             }

@@ -93,15 +93,12 @@ public final class PostEntryFragment extends Fragment implements StatsCallback {
 
     @Override
     public final void onStart2() {
+        tracker.set("&cd", "PostEntry");
         tracker.send(MapBuilder.createAppView().build());
     }
 
     @Override
     public final void onFinish() {
-
-        // The screen name is set only here, so onStart2 sends the view under whichever name was
-        // last set on the tracker.
-        tracker.set("&cd", "PostEntry");
         getChildFragmentManager().a().b(this).c();
     }
 
