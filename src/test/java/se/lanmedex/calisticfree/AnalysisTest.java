@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.database.DatabaseUtils;
 import android.os.Looper;
 import android.widget.TextView;
@@ -107,8 +108,11 @@ public class AnalysisTest {
 		TestPhone.call("0702", 1, 30, NOW - TestPhone.HOUR);
 		start();
 
-		// Leaving the analysis and coming back before it ends analyzes each call once
-		ActAnalyzeModal modal = Robolectric.buildActivity(ActAnalyzeModal.class, TestPhone.started(tabs)).setup().pause().stop().restart().resume().get();
+		// Leaving the analysis and coming back, or turning the phone, before it ends analyzes each call once
+		Configuration turned = new Configuration(tabs.getResources().getConfiguration());
+		turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		ActAnalyzeModal modal = Robolectric.buildActivity(ActAnalyzeModal.class, TestPhone.started(tabs)).setup().pause().stop().restart().resume()
+				.configurationChange(turned).get();
 		TestPhone.settle();
 		assertEquals("-1|0701|0701|2|60, -1|0702|0702|1|30", rows());
 		assertEquals("1 0", text(modal, R.id.txtEnt01) + " " + text(modal, R.id.txtEnt02));
