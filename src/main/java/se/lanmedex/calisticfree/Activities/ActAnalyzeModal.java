@@ -89,10 +89,12 @@ public class ActAnalyzeModal extends Activity
   {
     super.onStart();
     
+    // Sending the google analytics information 
+    EasyTracker.getInstance(this).activityStart(this); 
+    
     // A restart leaves the analysis this screen started running, so no call is analyzed twice
     if(callLogCursor != null)
     {
-      EasyTracker.getInstance(this).activityStart(this);
       return;
     }
     
@@ -176,15 +178,12 @@ public class ActAnalyzeModal extends Activity
       finish();
     }
 
-    runCount = getSharedPreferences("Calistic", Context.MODE_PRIVATE).getInt(runCountKey, 0);
-    runCount++;
     prefs = getSharedPreferences("Calistic", Context.MODE_PRIVATE);
+    runCount = prefs.getInt(runCountKey, 0);
+    runCount++;
     SharedPreferences.Editor prefsEdit = prefs.edit();
     prefsEdit.putInt(runCountKey, runCount);
     prefsEdit.commit();
-    
-    // Sending the google analytics information 
-    EasyTracker.getInstance(this).activityStart(this); 
   }
 
   @Override

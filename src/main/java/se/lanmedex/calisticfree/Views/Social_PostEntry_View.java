@@ -290,7 +290,7 @@ public class Social_PostEntry_View extends View
 				// Columns under two pixels are drawn one density unit wide so they stay visible.
 				canvas.drawRect(xPos, rowBase - AppState.density - yPos, xPos + AppState.density, rowTop + unit, linePaint);
 			}
-			else if (widthLast >= 2.0f)
+			else
 			{
 				canvas.drawRect(xPos, rowBase - AppState.density - yPos, xPos + widthLast - 1, rowTop + unit, linePaint);
 			}

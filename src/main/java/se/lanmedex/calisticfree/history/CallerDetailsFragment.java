@@ -177,15 +177,14 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 	@Override
 	public final void onFinish() {
 
-		// While the share view is up, back closes only that view. Otherwise mode 0 removes this
-		// fragment and mode 1 returns to the summary.
+		// While the share view is up, back closes only that view. Otherwise the cursor is closed,
+		// then mode 0 removes this fragment and mode 1 returns to the summary.
 		if (!((SocialListFragment) AppState.socialFragment).shareShowing) {
+			if (cursor != null) {
+				cursor.close();
+			}
 			switch (mode) {
 			case 0:
-				if (cursor != null) {
-					cursor.close();
-				}
-
 				((SocialListFragment) AppState.socialFragment).detailFragment = null;
 				// detailFragment was cleared just before this, so SocialListFragment.onFinish
 				// re-enables list clicks.
@@ -194,10 +193,7 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 
 				break;
 			case 1:
-				// Back from the entries list to the summary, closing the list's cursor
-				if (cursor != null) {
-					cursor.close();
-				}
+				// Back from the entries list to the summary
 				CallerDetailsFragment.this.populateStats();
 				break;
 			}
