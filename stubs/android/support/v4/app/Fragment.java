@@ -1,4 +1,4 @@
-// Stand-in for the support library's Fragment as this app calls it: its manager (l) and its host's state drive its lifecycle.
+// Stand-in for the support library's Fragment as this app calls it: its manager and its host's state drive its lifecycle.
 package android.support.v4.app;
 
 import android.content.Intent;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 public class Fragment
 {
   FragmentActivity activity;
-  l manager;
-  private l childManager;
+  FragmentManager manager;
+  private FragmentManager childManager;
   private Bundle arguments;
   View view;
   int containerId;
@@ -81,11 +81,11 @@ public class Fragment
     activity.startActivity(intent);
   }
 
-  public final l getChildFragmentManager()
+  public final FragmentManager getChildFragmentManager()
   {
     if (childManager == null)
     {
-      childManager = new l(activity, this);
+      childManager = new FragmentManager(activity, this);
       childManager.state = state;
     }
     return childManager;

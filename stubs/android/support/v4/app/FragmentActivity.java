@@ -5,10 +5,9 @@ import android.app.Activity;
 
 public class FragmentActivity extends Activity
 {
-  private final l fragments = new l(this, null);
+  private final FragmentManager fragments = new FragmentManager(this, null);
 
-  // The activity's fragment manager
-  public final l d()
+  public final FragmentManager getSupportFragmentManager()
   {
     return fragments;
   }

@@ -1,40 +1,39 @@
-// Stand-in for the support library's fragment transaction (members named as this app calls them); commit runs its steps at once.
+// Stand-in for the support library's FragmentTransaction; commit runs its steps at once.
 package android.support.v4.app;
 
 import java.util.ArrayList;
 
 public class FragmentTransaction
 {
-  private final l manager;
+  private final FragmentManager manager;
   private final ArrayList<Runnable> steps = new ArrayList<Runnable>();
 
-  FragmentTransaction(l manager)
+  FragmentTransaction(FragmentManager manager)
   {
     this.manager = manager;
   }
 
   // Adds a fragment without a container: its view goes to the activity's content
-  public FragmentTransaction a(Fragment fragment)
+  public FragmentTransaction add(Fragment fragment, String tag)
   {
-    return a(0, fragment, null);
+    return add(0, fragment, tag);
   }
 
-  // Adds a fragment into a container
-  public FragmentTransaction a(final int containerId, final Fragment fragment, String tag)
+  public FragmentTransaction add(final int containerId, final Fragment fragment, String tag)
   {
     steps.add(() -> manager.add(fragment, containerId));
     return this;
   }
 
   // Removes a fragment from the manager that holds it
-  public FragmentTransaction b(final Fragment fragment)
+  public FragmentTransaction remove(final Fragment fragment)
   {
     steps.add(() -> { if (fragment.manager != null) fragment.manager.remove(fragment); });
     return this;
   }
 
   // Replaces this manager's fragments in a container
-  public FragmentTransaction b(final int containerId, final Fragment fragment, String tag)
+  public FragmentTransaction replace(final int containerId, final Fragment fragment, String tag)
   {
     steps.add(() ->
     {
@@ -48,14 +47,14 @@ public class FragmentTransaction
   }
 
   // Marks the transaction for the back stack
-  public FragmentTransaction a()
+  public FragmentTransaction addToBackStack(String name)
   {
     manager.backStack.add(this);
     return this;
   }
 
   // Commits: runs the steps in order
-  public int c()
+  public int commit()
   {
     for (Runnable step : steps) step.run();
     return manager.backStack.indexOf(this);

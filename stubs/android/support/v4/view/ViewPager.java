@@ -11,10 +11,4 @@ public class ViewPager extends FrameLayout
   {
     super(context, attrs);
   }
-
-  // Drops any pages
-  public void c()
-  {
-    removeAllViews();
-  }
 }

@@ -1,8 +1,10 @@
-// Stand-in for the support library's ActionBar (members named as this app calls them): hands on to android.app.ActionBar.
+// Stand-in for the support library's ActionBar: hands on to android.app.ActionBar.
 package android.support.v7.app;
 
 public class ActionBar
 {
+  public static final int NAVIGATION_MODE_TABS = android.app.ActionBar.NAVIGATION_MODE_TABS;
+
   private final android.app.ActionBar bar;
 
   ActionBar(android.app.ActionBar bar)
@@ -10,51 +12,42 @@ public class ActionBar
     this.bar = bar;
   }
 
-  // Shows or hides the title
-  public void b(boolean show)
+  public void setDisplayShowTitleEnabled(boolean show)
   {
     bar.setDisplayShowTitleEnabled(show);
   }
 
-  // Navigation mode
-  public void b(int mode)
+  public void setNavigationMode(int mode)
   {
     bar.setNavigationMode(mode);
   }
 
-  // A new tab
-  public Tab c()
+  public Tab newTab()
   {
     return new Tab(bar.newTab());
   }
 
-  // Adds a tab with its listener
-  public void a(Tab tab, android.app.ActionBar.TabListener listener)
+  public void addTab(Tab tab)
   {
-    tab.tab.setTabListener(listener);
     bar.addTab(tab.tab);
   }
 
-  // The selected tab
-  public Tab d()
+  public Tab getSelectedTab()
   {
     return new Tab(bar.getSelectedTab());
   }
 
-  // The selected tab's index
-  public int a()
+  public int getSelectedNavigationIndex()
   {
     return bar.getSelectedNavigationIndex();
   }
 
-  // Selects a tab by index
-  public void a(int index)
+  public void setSelectedNavigationItem(int index)
   {
     bar.setSelectedNavigationItem(index);
   }
 
-  // Height
-  public int e()
+  public int getHeight()
   {
     return bar.getHeight();
   }
@@ -68,22 +61,25 @@ public class ActionBar
       this.tab = tab;
     }
 
-    // Text
-    public Tab a(CharSequence text)
+    public Tab setText(CharSequence text)
     {
       tab.setText(text);
       return this;
     }
 
-    // Tag
-    public Tab a(Object tag)
+    public Tab setTag(Object tag)
     {
       tab.setTag(tag);
       return this;
     }
 
-    // Position
-    public int a()
+    public Tab setTabListener(android.app.ActionBar.TabListener listener)
+    {
+      tab.setTabListener(listener);
+      return this;
+    }
+
+    public int getPosition()
     {
       return tab.getPosition();
     }

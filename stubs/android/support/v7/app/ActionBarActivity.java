@@ -8,7 +8,7 @@ public class ActionBarActivity extends FragmentActivity
   private ActionBar actionBar;
 
   // The activity's action bar
-  public ActionBar e()
+  public ActionBar getSupportActionBar()
   {
     if (actionBar == null) actionBar = new ActionBar(getActionBar());
     return actionBar;

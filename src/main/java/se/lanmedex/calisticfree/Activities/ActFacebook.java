@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.view.WindowManager;
@@ -26,7 +27,7 @@ import se.lanmedex.calisticfree.format.AppState;
 
 public class ActFacebook extends FragmentActivity 
 {
-  private android.support.v4.app.l fragmentManager;
+  private FragmentManager fragmentManager;
   FriendPickerFragment pickerFragment;
   
   Context context;
@@ -51,7 +52,7 @@ public class ActFacebook extends FragmentActivity
     handler = new Handler();
     showPickerTask = new ShowPickerRunnable(this);
     
-    fragmentManager = d();
+    fragmentManager = getSupportFragmentManager();
     
     if(savedInstanceState == null)
     {
@@ -61,12 +62,12 @@ public class ActFacebook extends FragmentActivity
     else
     {
       // restore: find the existing friend picker
-      pickerFragment = (FriendPickerFragment)fragmentManager.a(R.id.picker_fragment);
+      pickerFragment = (FriendPickerFragment)fragmentManager.findFragmentById(R.id.picker_fragment);
     }
 
     pickerFragment.setMultiSelect(false);
     pickerFragment.setOnErrorListener(new PickerErrorListener(this));
-    fragmentManager.a().a(pickerFragment).c();
+    fragmentManager.beginTransaction().add(pickerFragment, null).commit();
     
     if (ensureSessionOpen()) 
     {

@@ -49,24 +49,23 @@ public class ActTabs extends ActionBarActivity
 
     if(AppState.launcherActivity != null) AppState.launcherActivity.finish();
     
-    actionBar = e();
-    actionBar.b(false);
-    // tab navigation mode
-    actionBar.b(2);
+    actionBar = getSupportActionBar();
+    actionBar.setDisplayShowTitleEnabled(false);
+    actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_TABS);
     
     viewPager = (ViewPager)findViewById(R.id.viewPager);
-    viewPager.c();
+    viewPager.removeAllViews();
     
     tabAdapter = new TabPagerAdapter(this, actionBar, viewPager);
     
     // OverviewFragment
-    tabAdapter.addTab(actionBar.c().a(getResources().getText(R.string.overview)).a((Object) "overview"), OverviewFragment.class);
+    tabAdapter.addTab(actionBar.newTab().setText(getResources().getText(R.string.overview)).setTag("overview"), OverviewFragment.class);
     // ChartFragment
-    tabAdapter.addTab(actionBar.c().a(getResources().getText(R.string.chart)).a((Object) "chart"), ChartFragment.class);
+    tabAdapter.addTab(actionBar.newTab().setText(getResources().getText(R.string.chart)).setTag("chart"), ChartFragment.class);
     // TimelineFragment
-    tabAdapter.addTab(actionBar.c().a(getResources().getText(R.string.timeline)).a((Object) "timeline"), TimelineFragment.class);
+    tabAdapter.addTab(actionBar.newTab().setText(getResources().getText(R.string.timeline)).setTag("timeline"), TimelineFragment.class);
     // SocialListFragment
-    tabAdapter.addTab(actionBar.c().a(getResources().getText(R.string.social)).a((Object) "social"), SocialListFragment.class);
+    tabAdapter.addTab(actionBar.newTab().setText(getResources().getText(R.string.social)).setTag("social"), SocialListFragment.class);
     
     // Create the adView
     if(!AppState.adsRemoved)
@@ -116,7 +115,7 @@ public class ActTabs extends ActionBarActivity
       getMenuInflater().inflate(R.menu.menu_actionbar, menu);
     }
     
-    AppState.actionBarHeight = actionBar.e();
+    AppState.actionBarHeight = actionBar.getHeight();
     
     return super.onCreateOptionsMenu(menu);
   }
@@ -128,9 +127,9 @@ public class ActTabs extends ActionBarActivity
     {
       if(AppState.launcherActivity != null) AppState.launcherActivity.finish();
 
-      if(actionBar.d().a() != 0)
+      if(actionBar.getSelectedTab().getPosition() != 0)
       {
-        if(actionBar.a() == 3)
+        if(actionBar.getSelectedNavigationIndex() == 3)
         {
           SocialListFragment sl = (SocialListFragment)AppState.activeFragment;
           if(sl.detailFragment != null)
@@ -139,12 +138,12 @@ public class ActTabs extends ActionBarActivity
           }
           else
           {
-            actionBar.a(0);
+            actionBar.setSelectedNavigationItem(0);
           }
         }
         else
         {
-          actionBar.a(0);
+          actionBar.setSelectedNavigationItem(0);
         }
         
         return true;

@@ -33,7 +33,7 @@ public final class TabPagerAdapter implements android.app.ActionBar.TabListener 
 		classes.add(fragmentClass);
 		fragments.add(null);
 		// The first tab added is selected at once
-		actionBar.a(tab, this);
+		actionBar.addTab(tab.setTabListener(this));
 	}
 
 	@Override
@@ -53,7 +53,7 @@ public final class TabPagerAdapter implements android.app.ActionBar.TabListener 
 			if (fragment instanceof SocialListFragment)
 				AppState.socialFragment = fragment;
 
-			activity.d().a().a(viewPager.getId(), fragment, classes.get(position).getSimpleName()).c();
+			activity.getSupportFragmentManager().beginTransaction().add(viewPager.getId(), fragment, classes.get(position).getSimpleName()).commit();
 		}
 
 		fragment.getView().setVisibility(View.VISIBLE);

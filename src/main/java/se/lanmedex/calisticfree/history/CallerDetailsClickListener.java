@@ -48,8 +48,8 @@ final class CallerDetailsClickListener implements android.view.View.OnClickListe
 
 			((SocialListFragment) AppState.socialFragment).shareShowing = true;
 			
-			owner.getChildFragmentManager().a().b(R.id.container, owner.shareFragment, "share").a()
-					.c();
+			owner.getChildFragmentManager().beginTransaction().replace(R.id.container, owner.shareFragment, "share").addToBackStack(null)
+					.commit();
 			break;
 		case R.id.bttnEntries:
 			// mode 1 makes the next onFinish return to the summary instead of closing.

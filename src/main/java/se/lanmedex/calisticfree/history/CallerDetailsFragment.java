@@ -188,7 +188,7 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 				((SocialListFragment) AppState.socialFragment).detailFragment = null;
 				// detailFragment was cleared just before this, so SocialListFragment.onFinish
 				// re-enables list clicks.
-				this.getChildFragmentManager().a().b(this).c();
+				this.getChildFragmentManager().beginTransaction().remove(this).commit();
 				
 
 				break;

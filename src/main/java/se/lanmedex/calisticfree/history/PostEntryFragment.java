@@ -99,7 +99,7 @@ public final class PostEntryFragment extends Fragment implements StatsCallback {
 
     @Override
     public final void onFinish() {
-        getChildFragmentManager().a().b(this).c();
+        getChildFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public View.OnClickListener clickListener = new PostEntryClickListener(this);

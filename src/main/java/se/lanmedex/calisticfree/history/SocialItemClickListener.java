@@ -29,6 +29,6 @@ final class SocialItemClickListener implements AdapterView.OnItemClickListener {
 		// time.
 		owner.socialList.setOnItemClickListener(null);
 
-		owner.getChildFragmentManager().a().b(R.id.container, owner.detailFragment, "details").a().c();
+		owner.getChildFragmentManager().beginTransaction().replace(R.id.container, owner.detailFragment, "details").addToBackStack(null).commit();
 	}
 }

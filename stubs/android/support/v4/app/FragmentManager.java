@@ -1,4 +1,4 @@
-// Stand-in for the support library's fragment manager (named as this app calls it): adds, finds and removes fragments in their containers.
+// Stand-in for the support library's FragmentManager: adds, finds and removes fragments in their containers.
 package android.support.v4.app;
 
 import android.view.LayoutInflater;
@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import java.util.ArrayList;
 
-public class l
+public class FragmentManager
 {
   final FragmentActivity activity;
   // The fragment whose child manager this is, or null for the activity's own
@@ -16,20 +16,19 @@ public class l
   final ArrayList<FragmentTransaction> backStack = new ArrayList<FragmentTransaction>();
   int state;
 
-  l(FragmentActivity activity, Fragment host)
+  FragmentManager(FragmentActivity activity, Fragment host)
   {
     this.activity = activity;
     this.host = host;
   }
 
-  // Begins a transaction
-  public FragmentTransaction a()
+  public FragmentTransaction beginTransaction()
   {
     return new FragmentTransaction(this);
   }
 
   // Finds a fragment by the id of its container
-  public Fragment a(int id)
+  public Fragment findFragmentById(int id)
   {
     for (Fragment fragment : fragments)
     {
