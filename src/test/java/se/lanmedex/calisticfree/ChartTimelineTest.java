@@ -131,12 +131,12 @@ public class ChartTimelineTest {
 
 		assertEquals(2, AppState.count);
 		assertEquals(Arrays.asList("Anna", "Bo"), Arrays.asList(line.seriesLabels).subList(0, 2));
-		assertEquals(700, line.totalCount);
+		assertEquals(700, line.maxDuration);
 		assertEquals(100, line.timeStep);
 		assertEquals(3, line.currentCalls);
 		assertEquals(3, line.totalCalls);
-		assertArrayEquals(new int[] { 700, 300 }, Arrays.copyOf(line.seriesCounts, 2));
-		assertArrayEquals(new int[] { 2, 1 }, Arrays.copyOf(line.seriesDurations, 2));
+		assertArrayEquals(new int[] { 700, 300 }, Arrays.copyOf(line.seriesDurations, 2));
+		assertArrayEquals(new int[] { 2, 1 }, Arrays.copyOf(line.seriesCounts, 2));
 		String last = DateFormat.getInstance().format(new Date(T + 2 * TestPhone.HOUR));
 		assertEquals(last, line.label);
 		List<String> texts = drawn(line);
@@ -150,10 +150,10 @@ public class ChartTimelineTest {
 
 		assertEquals(10, AppState.count);
 		assertEquals(10, line.totalCalls);
-		assertEquals(1000, line.totalCount);
+		assertEquals(1000, line.maxDuration);
 		assertEquals("C1", line.seriesLabels[1]);
-		assertArrayEquals(new int[] { 1000, 900, 800, 700, 600, 500, 400, 300, 200, 100 }, line.seriesCounts);
-		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, line.seriesDurations);
+		assertArrayEquals(new int[] { 1000, 900, 800, 700, 600, 500, 400, 300, 200, 100 }, line.seriesDurations);
+		assertArrayEquals(new int[] { 1, 1, 1, 1, 1, 1, 1, 1, 1, 1 }, line.seriesCounts);
 	}
 
 	@Test

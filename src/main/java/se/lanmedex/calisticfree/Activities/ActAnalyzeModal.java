@@ -23,19 +23,19 @@ public class ActAnalyzeModal extends Activity
 {
   int[] categoryCounts;
 
-  Social_HorizontalBarView barView1;
-  Social_HorizontalBarView barView2;
+  Social_HorizontalBarView incomingBar;
+  Social_HorizontalBarView outgoingBar;
   private static TextView currPosNameView;
   static ProgressBarView progressView;
-  static TextView firstCountView;
-  static TextView secondCountView;
-  static TextView thirdCountView;
+  static TextView incomingCountView;
+  static TextView outgoingCountView;
+  static TextView missedCountView;
   
   private SharedPreferences prefs;
   private static String runCountKey = "RunCount";
   private int runCount = 0;
   
-  Social_HorizontalBarView barView3;
+  Social_HorizontalBarView missedBar;
   Cursor callLogCursor;
   long lastEntryTime = 0;
   final Handler handler = new AnalyzeHandler(this);
@@ -64,24 +64,24 @@ public class ActAnalyzeModal extends Activity
       progressView.reset();
       progressView.hasData = true;
       
-      firstCountView = (TextView)findViewById(R.id.txtEnt01);
-      secondCountView = (TextView)findViewById(R.id.txtEnt02);
-      thirdCountView = (TextView)findViewById(R.id.txtEnt03);
+      incomingCountView = (TextView)findViewById(R.id.txtEnt01);
+      outgoingCountView = (TextView)findViewById(R.id.txtEnt02);
+      missedCountView = (TextView)findViewById(R.id.txtEnt03);
       currPosNameView = (TextView)findViewById(R.id.txtCurrPosName);
 
-      barView1 = (Social_HorizontalBarView)findViewById(R.id.hbViewAna1);
-      barView1.style = 2;
-      barView2 = (Social_HorizontalBarView)findViewById(R.id.hbViewAna2);
-      barView2.style = 1;
-      barView3 = (Social_HorizontalBarView)findViewById(R.id.hbViewAna3);
-      barView3.style = 3;
+      incomingBar = (Social_HorizontalBarView)findViewById(R.id.hbViewAna1);
+      incomingBar.style = 2;
+      outgoingBar = (Social_HorizontalBarView)findViewById(R.id.hbViewAna2);
+      outgoingBar.style = 1;
+      missedBar = (Social_HorizontalBarView)findViewById(R.id.hbViewAna3);
+      missedBar.style = 3;
       
-      barView1.maximum = barView2.maximum = barView3.maximum = 500;
-      barView1.value = barView2.value = barView3.value = 0;
+      incomingBar.maximum = outgoingBar.maximum = missedBar.maximum = 500;
+      incomingBar.value = outgoingBar.value = missedBar.value = 0;
 
-      barView1.updateGradients();
-      barView2.updateGradients();
-      barView3.updateGradients();
+      incomingBar.updateGradients();
+      outgoingBar.updateGradients();
+      missedBar.updateGradients();
   }
 
   @Override
@@ -159,9 +159,9 @@ public class ActAnalyzeModal extends Activity
       // Seek to the top again
       callLogCursor.moveToFirst();
       
-      barView1.maximum = categoryCounts[1];
-      barView2.maximum = categoryCounts[2];
-      barView3.maximum = categoryCounts[3];
+      incomingBar.maximum = categoryCounts[1];
+      outgoingBar.maximum = categoryCounts[2];
+      missedBar.maximum = categoryCounts[3];
       
       categoryCounts[0] = categoryCounts[1] = categoryCounts[2] = categoryCounts[3] = 0;
       

@@ -22,17 +22,17 @@ final class AnalyzeHandler extends Handler
     ActAnalyzeModal.progressView.status = CompareState.Analyzing;
     ActAnalyzeModal.progressView.updateBarWidth();
 
-    modal.barView1.value = modal.categoryCounts[1];
-    modal.barView2.value = modal.categoryCounts[2];
-    modal.barView3.value = modal.categoryCounts[3];
+    modal.incomingBar.value = modal.categoryCounts[1];
+    modal.outgoingBar.value = modal.categoryCounts[2];
+    modal.missedBar.value = modal.categoryCounts[3];
     
-    ActAnalyzeModal.firstCountView.setText(Integer.toString(modal.categoryCounts[1]));
-    ActAnalyzeModal.secondCountView.setText(Integer.toString(modal.categoryCounts[2]));
-    ActAnalyzeModal.thirdCountView.setText(Integer.toString(modal.categoryCounts[3]));
+    ActAnalyzeModal.incomingCountView.setText(Integer.toString(modal.categoryCounts[1]));
+    ActAnalyzeModal.outgoingCountView.setText(Integer.toString(modal.categoryCounts[2]));
+    ActAnalyzeModal.missedCountView.setText(Integer.toString(modal.categoryCounts[3]));
 
-    modal.barView1.updateGradients();
-    modal.barView2.updateGradients();
-    modal.barView3.updateGradients();
+    modal.incomingBar.updateGradients();
+    modal.outgoingBar.updateGradients();
+    modal.missedBar.updateGradients();
 
     // 5 marks the end of the analysis
     if(msg.what == 5)

@@ -34,14 +34,14 @@ public class ByTime_TimeLineView extends View {
         initialize();
     }
 
-    public int seriesDurations[];
     public int seriesCounts[];
+    public int seriesDurations[];
 
     public int[]            labelWidths;
 
     public int totalCalls = 0;
     public int currentCalls = 0;
-    public int totalCount = 0;
+    public int maxDuration = 0;
     public int timeStep = 0;
 
     private int             viewWidth = 0;
@@ -91,8 +91,8 @@ public class ByTime_TimeLineView extends View {
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         //init arrays
-        seriesCounts = new int[10];            // 10 is the max number of header value
-        seriesDurations = new int[10];
+        seriesDurations = new int[10];            // 10 is the max number of header value
+        seriesCounts = new int[10];
 
         linePaints = new Paint[10];
         fillPaints = new Paint[10];
@@ -195,12 +195,12 @@ public class ByTime_TimeLineView extends View {
     }
 
     /**
-     * Restarts the replay. seriesDurations, totalCalls and totalCount keep their values.
+     * Restarts the replay. seriesCounts, totalCalls and maxDuration keep their values.
      */
     public final void clearData(){
 
         for(int i = 0; i < 10; i++){
-            seriesCounts[i] = 0;
+            seriesDurations[i] = 0;
             linePaths[i].reset();
             linePaths[i].moveTo(leftMargin, topMargin);
         }
@@ -240,13 +240,13 @@ public class ByTime_TimeLineView extends View {
             cursorY = topMargin + ((float) currentCalls * chartHeight) / totalCalls;
 
             // cursorY maps currentCalls / totalCalls onto the chart height: 50 of 200 calls on a
-            // 400 px chart gives topMargin + 100. A series' x is its share of totalCount across
+            // 400 px chart gives topMargin + 100. A series' x is its share of maxDuration across
             // the chart width. Because lineTo appends to a path that persists between frames, each
             // line keeps its history until clearData.
             for(int i = 0; i < AppState.count; i++){
 
                 // x position from the series' share of the total
-                pointX[i] = (float) seriesCounts[i] / totalCount * chartWidth + leftMargin;
+                pointX[i] = (float) seriesDurations[i] / maxDuration * chartWidth + leftMargin;
 
                 //draw previous data
                 linePaths[i].lineTo(pointX[i], cursorY);

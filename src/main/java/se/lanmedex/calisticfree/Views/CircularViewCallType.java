@@ -110,20 +110,20 @@ public class CircularViewCallType extends View {
         // despite float rounding.
         canvas.drawArc(pieBounds, usedAngle - 90.0F, 360.0F - usedAngle, true, arcPaints[2]);
 
-        String [] temp = new String[3];
+        String [] countTexts = new String[3];
         float maxValueLength;
 
         // measure maximum length of value string
-        temp[0] = String.valueOf(outgoingCount);
-        maxValueLength =  textPaint.measureText(temp[0]);
+        countTexts[0] = String.valueOf(outgoingCount);
+        maxValueLength =  textPaint.measureText(countTexts[0]);
 
-        temp[1] = String.valueOf(incomingCount);
-        if( textPaint.measureText(temp[1])  > maxValueLength)
-            maxValueLength =  textPaint.measureText(temp[1]);
+        countTexts[1] = String.valueOf(incomingCount);
+        if( textPaint.measureText(countTexts[1])  > maxValueLength)
+            maxValueLength =  textPaint.measureText(countTexts[1]);
 
-        temp[2] = String.valueOf(missedCount);
-        if( textPaint.measureText(temp[2]) > maxValueLength)
-            maxValueLength =  textPaint.measureText(temp[2]);
+        countTexts[2] = String.valueOf(missedCount);
+        if( textPaint.measureText(countTexts[2]) > maxValueLength)
+            maxValueLength =  textPaint.measureText(countTexts[2]);
 
         // define texts
         canvas.drawText(getResources().getString(R.string.calls), radius + 20, textSize * 1, textPaint);
@@ -132,13 +132,13 @@ public class CircularViewCallType extends View {
         // Legend rows sit at textSize * 3, then one textSize plus 5 px lower for each row after.
         canvas.drawText(getResources().getString(R.string.outgoing), radius + 20, textSize * 3, textPaint);
         // Counts are right-aligned, ending 2 px before the view's right edge.
-        canvas.drawText(String.valueOf(temp[0]), viewWidth - textPaint.measureText(temp[0]) - 2 , textSize * 3, textPaint);
+        canvas.drawText(String.valueOf(countTexts[0]), viewWidth - textPaint.measureText(countTexts[0]) - 2 , textSize * 3, textPaint);
 
         canvas.drawText(getResources().getString(R.string.incoming), radius + 20, textSize * 4 + 5, textPaint);
-        canvas.drawText(String.valueOf(temp[1]), viewWidth - textPaint.measureText(temp[1]) - 2 , textSize * 4 + 5, textPaint);
+        canvas.drawText(String.valueOf(countTexts[1]), viewWidth - textPaint.measureText(countTexts[1]) - 2 , textSize * 4 + 5, textPaint);
 
         canvas.drawText(getResources().getString(R.string.missed), radius + 20, textSize * 5 + 10, textPaint);
-        canvas.drawText(String.valueOf(temp[2]), viewWidth - textPaint.measureText(temp[2]) - 2 , textSize * 5 + 10, textPaint);
+        canvas.drawText(String.valueOf(countTexts[2]), viewWidth - textPaint.measureText(countTexts[2]) - 2 , textSize * 5 + 10, textPaint);
 
     }
 

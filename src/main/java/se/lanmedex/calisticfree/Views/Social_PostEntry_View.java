@@ -23,7 +23,7 @@ import se.lanmedex.calisticfree.format.AppState;
 
 /**
  * Fixed-size summary card. It shows a header with logo and label, a pie chart with a legend for
- * the outgoing, incoming and missed counts, and a bar split by outgoingBytes and incomingBytes.
+ * the outgoing, incoming and missed counts, and a bar split by outgoingDuration and incomingDuration.
  * Below those come a column chart of samples and a "Since" date line. The card is laid out in rows
  * of `unit` height below a 40 dp header.
  */
@@ -31,7 +31,7 @@ public class Social_PostEntry_View extends View
 {
 	public int[] sampleTypes, samples, palette;
 
-	public int viewWidth, viewHeight, chartHeight, missedCount, incomingCount, outgoingCount, incomingBytes, outgoingBytes;
+	public int viewWidth, viewHeight, chartHeight, missedCount, incomingCount, outgoingCount, incomingDuration, outgoingDuration;
 
 	private int unit, rowCount, margin, textSize;
 	public long timestamp;
@@ -205,9 +205,9 @@ public class Social_PostEntry_View extends View
 		textPaint.setFakeBoldText(false);
 		textSize = (int) (13 * AppState.density + 0.5f);
 		textPaint.setTextSize(textSize);
-		canvas.drawText(Integer.toString(outgoingCount) + " " + getResources().getString(R.string.outgoing) + ", " + TextUtils.formatDuration(outgoingBytes), margin + unit * 18,
+		canvas.drawText(Integer.toString(outgoingCount) + " " + getResources().getString(R.string.outgoing) + ", " + TextUtils.formatDuration(outgoingDuration), margin + unit * 18,
 				40 * AppState.density + (3 * unit), textPaint);
-		canvas.drawText(Integer.toString(incomingCount) + " " + getResources().getString(R.string.incoming) + ", " + TextUtils.formatDuration(incomingBytes), margin + unit * 18,
+		canvas.drawText(Integer.toString(incomingCount) + " " + getResources().getString(R.string.incoming) + ", " + TextUtils.formatDuration(incomingDuration), margin + unit * 18,
 				40 * AppState.density + (6 * unit), textPaint);
 		canvas.drawText(Integer.toString(missedCount) + " " + getResources().getString(R.string.missed), margin + unit * 18, 40 * AppState.density + (9 * unit), textPaint);
 
@@ -215,13 +215,13 @@ public class Social_PostEntry_View extends View
 		int top = (int) (40 * AppState.density + unit * 10);
 		float barLength = viewWidth - (10 * AppState.density + unit * 16);
 		// Outgoing share of the bar, the rest is incoming
-		int split = (int) ((float) outgoingBytes / (incomingBytes + outgoingBytes) * barLength);
+		int split = (int) ((float) outgoingDuration / (incomingDuration + outgoingDuration) * barLength);
 
 		barDrawable = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM, new int[]{palette[1], palette[0]});
 
 		barDrawable.setShape(GradientDrawable.RECTANGLE);
 		barDrawable.setGradientType(GradientDrawable.LINEAR_GRADIENT);
-		// The outgoing part ends just before the incoming part starts. If both byte counts are 0
+		// The outgoing part ends just before the incoming part starts. If both durations are 0
 		// the ratio is NaN, which casts to 0, so the whole bar is incoming.
 		barDrawable.setBounds(left, top, left + split - 1, (int) (40 * AppState.density + unit * 13));
 		barDrawable.draw(canvas);
@@ -243,7 +243,7 @@ public class Social_PostEntry_View extends View
 			canvas.drawLine(margin + unit, 40 * AppState.density + ((15 + i) * unit), viewWidth - (margin + unit), 40 * AppState.density + ((15 + i) * unit), linePaint);
 		}
 
-		float widthLast = 0.0f, xPos, yPos;
+		float columnWidth = 0.0f, xPos, yPos;
 		// Chart width inside the frame, less one density unit of padding on each side.
 		float sectionWidth = viewWidth - 2 * (margin + unit + AppState.density);
 
@@ -257,15 +257,15 @@ public class Social_PostEntry_View extends View
 
 		// Each sample gets an equal column at least 1 px wide. With no samples this is Infinity
 		// and the loop does not run. sampleTypes must be at least as long as samples.
-		widthLast = sectionWidth / samples.length;
-		if (widthLast < 1.0f)
+		columnWidth = sectionWidth / samples.length;
+		if (columnWidth < 1.0f)
 		{
-			widthLast = 1.0f;
+			columnWidth = 1.0f;
 		}
 
 		for (column = 0; column < samples.length; column++)
 		{
-			xPos = margin + unit + AppState.density + (column * widthLast);
+			xPos = margin + unit + AppState.density + (column * columnWidth);
 			// chartHeight maps to the full 5-row plot height: unit 14, density 2, chartHeight 100
 			// and sample 50 give 50 * 68 / 100 = 34 px.
 			yPos = (samples[column] * (5 * unit - AppState.density)) / chartHeight;
@@ -285,14 +285,14 @@ public class Social_PostEntry_View extends View
 				linePaint.setColor(palette[5]);
 			}
 
-			if (widthLast < 2.0f)
+			if (columnWidth < 2.0f)
 			{
 				// Columns under two pixels are drawn one density unit wide so they stay visible.
 				canvas.drawRect(xPos, rowBase - AppState.density - yPos, xPos + AppState.density, rowTop + unit, linePaint);
 			}
 			else
 			{
-				canvas.drawRect(xPos, rowBase - AppState.density - yPos, xPos + widthLast - 1, rowTop + unit, linePaint);
+				canvas.drawRect(xPos, rowBase - AppState.density - yPos, xPos + columnWidth - 1, rowTop + unit, linePaint);
 			}
 		}
 

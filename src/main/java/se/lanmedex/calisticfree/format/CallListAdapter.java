@@ -25,8 +25,8 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 	private int layoutId;
 	private String sinceFormat = "";
 	
-	public CallListAdapter(Context context, Cursor cursor, String[] args, int[] args2) {
-		super(context, R.layout.layout_entry_social, cursor, args, args2);
+	public CallListAdapter(Context context, Cursor cursor, String[] from, int[] to) {
+		super(context, R.layout.layout_entry_social, cursor, from, to);
 		layoutId = R.layout.layout_entry_social;				
 		// R.string.since is used as a format string whose only argument is the formatted
 		// first-call date.
@@ -47,12 +47,12 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 		final int contactIDColumnIndex = c.getColumnIndex("_id");
 
 		final String displayName = c.getString(displayNameColumnIndex);
-		final String displayName0 = (displayName.length() > 20) ? displayName.substring(0, 20) + "..." : displayName;
+		final String shownName = (displayName.length() > 20) ? displayName.substring(0, 20) + "..." : displayName;
 		final int sumDuration = c.getInt(sumDurationColumnIndex);
 		final long firstCallDate = c.getLong(c.getColumnIndex("FirstCall"));
 		TextView tv;
 		
-		if ((tv = (TextView) view.findViewById(R.id.r1c1)) != null) tv.setText(displayName0);
+		if ((tv = (TextView) view.findViewById(R.id.r1c1)) != null) tv.setText(shownName);
 		if ((tv = (TextView) view.findViewById(R.id.r1c2)) != null) tv.setText(TextUtils.formatDuration(sumDuration));
 		if ((tv = (TextView) view.findViewById(R.id.r1c3)) != null) tv.setText(String.format(sinceFormat, DateFormat.getInstance().format(new Date(firstCallDate))));
 		
@@ -75,12 +75,12 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 		final String displayName = c.getString(displayNameColumnIndex);
 		// Names longer than 20 characters keep the first 20 and get "...": a 25-character name
 		// becomes 23 characters.
-		final String displayName0 = (displayName.length() > 20) ? displayName.substring(0, 20) + "..." : displayName;
+		final String shownName = (displayName.length() > 20) ? displayName.substring(0, 20) + "..." : displayName;
 		final int sumDuration = c.getInt(sumDurationColumnIndex);
 		final long firstCallDate = c.getLong(c.getColumnIndex("FirstCall"));
 		TextView tv;
 		
-		if ((tv = (TextView) view.findViewById(R.id.r1c1)) != null) tv.setText(displayName0);
+		if ((tv = (TextView) view.findViewById(R.id.r1c1)) != null) tv.setText(shownName);
 		if ((tv = (TextView) view.findViewById(R.id.r1c2)) != null) tv.setText(TextUtils.formatDuration(sumDuration));
 		// DateFormat.getInstance uses the default locale's short date and time style.
 		if ((tv = (TextView) view.findViewById(R.id.r1c3)) != null) tv.setText(String.format(sinceFormat, DateFormat.getInstance().format(new Date(firstCallDate))));

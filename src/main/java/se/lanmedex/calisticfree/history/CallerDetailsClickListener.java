@@ -82,15 +82,15 @@ final class CallerDetailsClickListener implements android.view.View.OnClickListe
 				}
 			}
 
-			String[] from2 = { "_id",
+			String[] from = { "_id",
 					"duration", "lng_date",
 					"callType" };
 
-			int[] to2 = { R.id.r1c1, R.id.r1c2 };
+			int[] to = { R.id.r1c1, R.id.r1c2 };
 
 			// owner.cursor stays open as the adapter's data. onFinish closes it only in mode 0.
 			CallEntryCursorAdapter callerAdapter = new CallEntryCursorAdapter(
-					owner.context, owner.cursor, from2, to2);
+					owner.context, owner.cursor, from, to);
 
 			owner.listView.setAdapter(callerAdapter);
 		}

@@ -47,8 +47,8 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 	 */
 	private static TextView nameView;
 	private static TextView sinceView;
-	private static Social_HorizontalBarView incomingBar;
 	private static Social_HorizontalBarView outgoingBar;
+	private static Social_HorizontalBarView incomingBar;
 	private static CircularViewCallType callTypeChart;
 	private static ImageView shareButton;
 	private static ImageView entriesButton;
@@ -222,13 +222,13 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 		// Bars are 5% of AppState.screenHeight plus 5 px, so a size of 800 gives 40 + 5 = 45.
 		barHeight = (int) (AppState.screenHeight * 0.05f);
 
-		incomingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.hbView11);
-		incomingBar.getLayoutParams().height = barHeight + 5;
-		incomingBar.style = 1;
-
-		outgoingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.hbView12);
+		outgoingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.hbView11);
 		outgoingBar.getLayoutParams().height = barHeight + 5;
-		outgoingBar.style = 2;
+		outgoingBar.style = 1;
+
+		incomingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.hbView12);
+		incomingBar.getLayoutParams().height = barHeight + 5;
+		incomingBar.style = 2;
 
 		callTypeChart = (CircularViewCallType) rootView.findViewById(R.id.CircularViewCallType1);
 
@@ -261,8 +261,8 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 
 			cursor.moveToFirst();
 
-			final TextView m11 = (TextView) rootView.findViewById(R.id.txtIncCalls);
-			final TextView m12 = (TextView) rootView.findViewById(R.id.txtOutCalls);
+			final TextView incomingDurationView = (TextView) rootView.findViewById(R.id.txtIncCalls);
+			final TextView outgoingDurationView = (TextView) rootView.findViewById(R.id.txtOutCalls);
 
 			int callType = 0;
 			do {
@@ -288,19 +288,19 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 
 			cursor.close();
 
-			m11.setText(TextUtils.formatDuration(counts[1][1]));
-			m12.setText(TextUtils.formatDuration(counts[2][1]));
+			incomingDurationView.setText(TextUtils.formatDuration(counts[1][1]));
+			outgoingDurationView.setText(TextUtils.formatDuration(counts[2][1]));
 
-			// Both bars scale against the duration of all three types. incomingBar shows type 2
-			// and outgoingBar type 1, so durations 60, 120 and 0 give a maximum of 180 and an
-			// incoming value of 120.
-			incomingBar.maximum = counts[1][1] + counts[2][1] + counts[3][1];
-			incomingBar.value = counts[2][1];
-			incomingBar.updateGradients();
-
+			// Both bars scale against the duration of all three types. outgoingBar shows type 2
+			// and incomingBar type 1, so durations 60, 120 and 0 give a maximum of 180 and an
+			// outgoing value of 120.
 			outgoingBar.maximum = counts[1][1] + counts[2][1] + counts[3][1];
-			outgoingBar.value = counts[1][1];
+			outgoingBar.value = counts[2][1];
 			outgoingBar.updateGradients();
+
+			incomingBar.maximum = counts[1][1] + counts[2][1] + counts[3][1];
+			incomingBar.value = counts[1][1];
+			incomingBar.updateGradients();
 
 			callTypeChart.incomingCount = counts[1][0];
 			callTypeChart.outgoingCount = counts[2][0];
@@ -350,8 +350,8 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 			// The bars scale in and the chart fades in after each refresh.
 			Animation anim = AnimationUtils.loadAnimation(context, R.anim.scale);
 			anim.reset();
-			incomingBar.startAnimation(anim);
 			outgoingBar.startAnimation(anim);
+			incomingBar.startAnimation(anim);
 
 			anim = AnimationUtils.loadAnimation(context, R.anim.alpha);
 			anim.reset();

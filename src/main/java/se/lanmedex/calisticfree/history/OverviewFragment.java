@@ -75,8 +75,8 @@ public class OverviewFragment extends Fragment implements StatsCallback {
     AlertDialog dialog;
 
     CircularViewCallType callTypeChart;
-    Social_HorizontalBarView socialBar1;
-    Social_HorizontalBarView socialBar2;
+    Social_HorizontalBarView outgoingBar;
+    Social_HorizontalBarView incomingBar;
     TableLayout summaryTable, comparisonTable;
     VerticalBarCompareView compareBar1, compareBar2, compareBar3, compareBar4;
 
@@ -170,15 +170,15 @@ public class OverviewFragment extends Fragment implements StatsCallback {
         // giving 101.
         int height = (int)(AppState.screenHeight * 0.05f);
 
-        socialBar1 = (Social_HorizontalBarView) rootView.findViewById(R.id.tblSlct0_hbView1);
-        socialBar1.getLayoutParams().height = height + 5;
-        socialBar1.style = 1;
-        socialBar1.updateGradients();
+        outgoingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.tblSlct0_hbView1);
+        outgoingBar.getLayoutParams().height = height + 5;
+        outgoingBar.style = 1;
+        outgoingBar.updateGradients();
 
-        socialBar2 = (Social_HorizontalBarView) rootView.findViewById(R.id.tblSlct0_hbView2);
-        socialBar2.getLayoutParams().height = height + 5;
-        socialBar2.style = 2;
-        socialBar2.updateGradients();
+        incomingBar = (Social_HorizontalBarView) rootView.findViewById(R.id.tblSlct0_hbView2);
+        incomingBar.getLayoutParams().height = height + 5;
+        incomingBar.style = 2;
+        incomingBar.updateGradients();
 
         legendLabel = (TextView)rootView.findViewById(R.id.tvLegendLabel);
 
@@ -329,13 +329,13 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			// Both bars share one maximum, outgoing plus incoming from column 1. For example, 120
 			// and 80 give a maximum of 200, with the bars at 120 and 80. If both are zero, the
 			// maximum is 0.
-			fragment.socialBar1.maximum = fragment.values[0][1][1] + fragment.values[0][2][1];
-			fragment.socialBar1.value = fragment.values[0][1][1];
-			fragment.socialBar1.updateGradients();
+			fragment.outgoingBar.maximum = fragment.values[0][1][1] + fragment.values[0][2][1];
+			fragment.outgoingBar.value = fragment.values[0][1][1];
+			fragment.outgoingBar.updateGradients();
 
-			fragment.socialBar2.maximum = fragment.values[0][1][1] + fragment.values[0][2][1];
-			fragment.socialBar2.value = fragment.values[0][2][1];
-			fragment.socialBar2.updateGradients();
+			fragment.incomingBar.maximum = fragment.values[0][1][1] + fragment.values[0][2][1];
+			fragment.incomingBar.value = fragment.values[0][2][1];
+			fragment.incomingBar.updateGradients();
 
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.overview));

@@ -70,8 +70,8 @@ public final class PostEntryFragment extends Fragment implements StatsCallback {
                 postEntryView.outgoingCount = args.getInt("ccOut", 0);
                 postEntryView.missedCount = args.getInt("ccMis", 0);
 
-                postEntryView.incomingBytes = args.getInt("durInc", 0);
-                postEntryView.outgoingBytes = args.getInt("durOut", 0);
+                postEntryView.incomingDuration = args.getInt("durInc", 0);
+                postEntryView.outgoingDuration = args.getInt("durOut", 0);
 
                 // The largest entry value sets the chart height. samples and sampleTypes run in
                 // parallel, one slot per call entry, and are null when the caller had no entries.

@@ -11,7 +11,7 @@ import se.lanmedex.calisticfree.format.AppState;
 final class StatsLoaderThread extends Thread {
 	public static boolean cancelled = false;
 	private Handler handler;
-	private Message msg2;
+	private Message doneMessage;
 	private String[] names;
 	private String[] keys;
 	private int[] ids;
@@ -21,14 +21,14 @@ final class StatsLoaderThread extends Thread {
 	
 	private void notifyDone(){
 		interrupt();
-		handler.sendMessage(msg2);
+		handler.sendMessage(doneMessage);
 	}
 
 	
 	@Override
 	public final void run() {
-		msg2 = new Message();
-		msg2.what = 90;
+		doneMessage = new Message();
+		doneMessage.what = 90;
 		
 		if(!cancelled && AppState.database!=null ) {			
 			TimelineFragment.cursor = AppState.database.rawQuery("SELECT " + 
@@ -39,7 +39,7 @@ final class StatsLoaderThread extends Thread {
 			AppState.count = TimelineFragment.cursor.getCount();
 			if(AppState.count != 0 && !cancelled){
 				topDuration = TimelineFragment.cursor.getInt(2);
-				TimelineFragment.timeLineView.totalCount = topDuration;
+				TimelineFragment.timeLineView.maxDuration = topDuration;
 				names = new String[AppState.count];
 				keys = new String[AppState.count];
 				ids = new int[AppState.count];
@@ -86,8 +86,8 @@ final class StatsLoaderThread extends Thread {
 					else if(ids[9] == TimelineFragment.cursor.getInt(0) && TimelineFragment.cursor.getString(1).equals(names[9]))
 						usersIndex = 9;
 					TimelineFragment.timeLineView.timeStep = TimelineFragment.cursor.getInt(2);
-					TimelineFragment.timeLineView.seriesCounts[usersIndex] += TimelineFragment.cursor.getInt(2);
-					TimelineFragment.timeLineView.seriesDurations[usersIndex] += 1;
+					TimelineFragment.timeLineView.seriesDurations[usersIndex] += TimelineFragment.cursor.getInt(2);
+					TimelineFragment.timeLineView.seriesCounts[usersIndex] += 1;
 					Date d = new Date(TimelineFragment.cursor.getLong(3));
 					TimelineFragment.timeLineView.label = DateFormat.getInstance().format(d);
 					index++;
@@ -105,7 +105,7 @@ final class StatsLoaderThread extends Thread {
 				notifyDone();
 			}
 			else{
-				TimelineFragment.timeLineView.totalCount = 0;
+				TimelineFragment.timeLineView.maxDuration = 0;
 				TimelineFragment.timeLineView.totalCalls = 0;
 				notifyDone();
 			}
