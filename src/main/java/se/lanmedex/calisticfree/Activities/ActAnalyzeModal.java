@@ -141,15 +141,15 @@ public class ActAnalyzeModal extends Activity
       {
         type = callLogCursor.getInt(callLogCursor.getColumnIndex(CallLog.Calls.TYPE));
         
-        if(type == 1)
+        if(type == CallLog.Calls.INCOMING_TYPE)
         {
           categoryCounts[1] ++;
         }
-        else if(type == 2)
+        else if(type == CallLog.Calls.OUTGOING_TYPE)
         {
           categoryCounts[2] ++;
         }
-        else if(type == 3)
+        else if(type == CallLog.Calls.MISSED_TYPE)
         {
           categoryCounts[3] ++;
         }

@@ -71,7 +71,6 @@ public class ActFacebook extends FragmentActivity
     
     if (ensureSessionOpen()) 
     {
-      Session.getActiveSession();
       handleSessionState(Session.getActiveSession().getState());
     }
   }

@@ -9,6 +9,7 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -87,7 +88,7 @@ public class ByTime_TimeLineView extends View {
 
         // Forces software rendering from API 11 on, where hardware acceleration exists, so the
         // text-on-path drawing below renders the same way on every version.
-        if(AppState.sdkVersion >= 11)
+        if(AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         //init arrays

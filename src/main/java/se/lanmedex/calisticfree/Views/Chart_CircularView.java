@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -50,7 +51,7 @@ public class Chart_CircularView extends View {
     private void initPaints()
     {
         // Software layer so the blur mask filters and shadow layers set below are rendered.
-        if(AppState.sdkVersion >= 11)
+        if(AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         // One paint per chart colour. Slices beyond that count reuse colours through the index

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -48,7 +49,7 @@ public class Chart_TabularView extends View {
     private void initPaints()
     {
         // software layer so shadow layers are rendered
-        if(AppState.sdkVersion >= 11)
+        if(AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         halfWidth = AppState.screenWidth / 2.0f;

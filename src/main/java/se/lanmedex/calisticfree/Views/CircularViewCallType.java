@@ -8,6 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -29,7 +30,7 @@ public class CircularViewCallType extends View {
     private void initPaints(){
 
         // Software layer so the blur mask filters and the text shadow render.
-        if(AppState.sdkVersion >= 11)
+        if(AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 
         textSize = (int) (14 * AppState.density + 0.5f);      // load font size to be used
@@ -132,13 +133,13 @@ public class CircularViewCallType extends View {
         // Legend rows sit at textSize * 3, then one textSize plus 5 px lower for each row after.
         canvas.drawText(getResources().getString(R.string.outgoing), radius + 20, textSize * 3, textPaint);
         // Counts are right-aligned, ending 2 px before the view's right edge.
-        canvas.drawText(String.valueOf(countTexts[0]), viewWidth - textPaint.measureText(countTexts[0]) - 2 , textSize * 3, textPaint);
+        canvas.drawText(countTexts[0], viewWidth - textPaint.measureText(countTexts[0]) - 2 , textSize * 3, textPaint);
 
         canvas.drawText(getResources().getString(R.string.incoming), radius + 20, textSize * 4 + 5, textPaint);
-        canvas.drawText(String.valueOf(countTexts[1]), viewWidth - textPaint.measureText(countTexts[1]) - 2 , textSize * 4 + 5, textPaint);
+        canvas.drawText(countTexts[1], viewWidth - textPaint.measureText(countTexts[1]) - 2 , textSize * 4 + 5, textPaint);
 
         canvas.drawText(getResources().getString(R.string.missed), radius + 20, textSize * 5 + 10, textPaint);
-        canvas.drawText(String.valueOf(countTexts[2]), viewWidth - textPaint.measureText(countTexts[2]) - 2 , textSize * 5 + 10, textPaint);
+        canvas.drawText(countTexts[2], viewWidth - textPaint.measureText(countTexts[2]) - 2 , textSize * 5 + 10, textPaint);
 
     }
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -23,7 +24,7 @@ public class LegendView extends View {
 
         super(context, attrs);
 
-        if(AppState.sdkVersion >= 11)
+        if(AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
             this.setLayerType(LAYER_TYPE_SOFTWARE, null);
 
         //create bar paint

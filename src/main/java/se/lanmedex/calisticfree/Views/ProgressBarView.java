@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -46,7 +47,7 @@ public class ProgressBarView extends View
 
 		// setLayerType exists only from API 11 on, hence the guard. It makes this view draw in
 		// software.
-		if (AppState.sdkVersion >= 11)
+		if (AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -116,9 +117,8 @@ public class ProgressBarView extends View
 	public final void updateBarWidth()
 	{
 		// maxValue must differ from minValue, or the int division throws. The division is done on
-		// ints, so Math.round has nothing left to round: value 3, viewWidth 226 and range 10 give
-		// 3 * 200 / 10 = 60.
-		barWidth = Math.round(((value * (viewWidth - 26)) / (maxValue - minValue)));
+		// ints: value 3, viewWidth 226 and range 10 give 3 * 200 / 10 = 60.
+		barWidth = (value * (viewWidth - 26)) / (maxValue - minValue);
 
 		invalidate();
 	}

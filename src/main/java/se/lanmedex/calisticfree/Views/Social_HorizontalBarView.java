@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -32,7 +33,7 @@ public class Social_HorizontalBarView extends View
 	{
 		super(context, attrs);
 
-		if (AppState.sdkVersion >= 11)
+		if (AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}

@@ -12,6 +12,8 @@ import android.graphics.RadialGradient;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.provider.CallLog;
 import android.util.AttributeSet;
 import android.view.View;
 
@@ -49,7 +51,7 @@ public class Social_PostEntry_View extends View
 	{
 		super(context, attrs);
 
-		if (AppState.sdkVersion >= 11)
+		if (AppState.sdkVersion >= Build.VERSION_CODES.HONEYCOMB)
 		{
 			this.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
@@ -272,15 +274,15 @@ public class Social_PostEntry_View extends View
 
 			// A type other than 1 to 3 keeps the previous column's color. For the first column
 			// that is the yellow set above.
-			if (sampleTypes[column] == 1)
+			if (sampleTypes[column] == CallLog.Calls.INCOMING_TYPE)
 			{
 				linePaint.setColor(palette[3]);
 			}
-			else if (sampleTypes[column] == 2)
+			else if (sampleTypes[column] == CallLog.Calls.OUTGOING_TYPE)
 			{
 				linePaint.setColor(palette[1]);
 			}
-			else if (sampleTypes[column] == 3)
+			else if (sampleTypes[column] == CallLog.Calls.MISSED_TYPE)
 			{
 				linePaint.setColor(palette[5]);
 			}

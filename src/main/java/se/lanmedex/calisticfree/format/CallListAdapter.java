@@ -57,7 +57,7 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 		if ((tv = (TextView) view.findViewById(R.id.r1c3)) != null) tv.setText(String.format(sinceFormat, DateFormat.getInstance().format(new Date(firstCallDate))));
 		
 		ImageView contactImage = (ImageView)view.findViewById(R.id.profilePic);
-		if ((contactImage) != null) {
+		if (contactImage != null) {
 			Uri contactUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(contactIDColumnIndex)), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY); 
 			contactImage.setImageURI(contactUri);
 			if (contactImage.getDrawable() == null) contactImage.setImageResource(R.drawable.unknown);
@@ -86,7 +86,7 @@ public final class CallListAdapter extends SimpleCursorAdapter {
 		if ((tv = (TextView) view.findViewById(R.id.r1c3)) != null) tv.setText(String.format(sinceFormat, DateFormat.getInstance().format(new Date(firstCallDate))));
 		
 		ImageView contactImage = (ImageView)view.findViewById(R.id.profilePic);
-		if ((contactImage) != null) {
+		if (contactImage != null) {
 			// Photo URI is the Contacts content URI plus the contact id plus the photo directory.
 			Uri contactUri = Uri.withAppendedPath(ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, c.getLong(contactIDColumnIndex)), ContactsContract.Contacts.Photo.CONTENT_DIRECTORY); 
 			contactImage.setImageURI(contactUri);

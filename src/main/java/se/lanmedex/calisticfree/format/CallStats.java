@@ -40,7 +40,7 @@ public final class CallStats {
 	public final void refresh() {
 		try {
 			Cursor query;
-			if ((query = AppState.database.query(false, "HistoryLog", new String[] {"lng_date"}, (String)null, (String[])null, (String)null, (String)null, "lng_date DESC", "1")) != null && query.getCount() > 0) {
+			if ((query = AppState.database.query(false, "HistoryLog", new String[] {"lng_date"}, null, null, null, null, "lng_date DESC", "1")) != null && query.getCount() > 0) {
 				query.moveToFirst();
 				lastCallDate = query.getLong(0);
 			}
@@ -50,9 +50,9 @@ public final class CallStats {
 			
 			// The bound is compared with the call log's date column, which is in epoch
 			// milliseconds, so lng_date must use the same unit.
-			query = this.context.getContentResolver().query(CallLog.Calls.CONTENT_URI, (String[])null,
-		     "date > " + Long.toString(lastCallDate), (String[])null, "date ASC");
-			if ((query) != null) { 										
+			query = this.context.getContentResolver().query(CallLog.Calls.CONTENT_URI, null,
+		     "date > " + Long.toString(lastCallDate), null, "date ASC");
+			if (query != null) { 										
 			    newCallCount = query.getCount(); 						
 			    query.close(); 											
 			} else { 													

@@ -18,8 +18,8 @@ public final class TextUtils {
     }
 	
 	public static String formatDuration(final int duration){
-		final int hours = (int)Math.floor(duration / 3600);
-		final int minutes = (int)Math.floor((duration - (hours * 3600)) / 60);
+		final int hours = duration / 3600;
+		final int minutes = (duration - (hours * 3600)) / 60;
 		final int seconds = duration % 60;
 		
 		String out = "";

@@ -63,7 +63,7 @@ final class CallerDetailsClickListener implements android.view.View.OnClickListe
 			// The entries list takes the height of the summary row it replaces
 			TableRow.LayoutParams tlp = new TableRow.LayoutParams(
 					TableRow.LayoutParams.MATCH_PARENT,
-					(int) CallerDetailsFragment.detailsRow.getHeight(), 1.0f);
+					CallerDetailsFragment.detailsRow.getHeight(), 1.0f);
 			owner.listView.setLayoutParams(tlp);
 
 			// Chooses the caller the same way populateStats does: by contact id, as "Unknown", or

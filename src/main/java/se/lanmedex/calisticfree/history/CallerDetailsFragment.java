@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.CallLog;
 import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
@@ -194,7 +195,7 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 				break;
 			case 1:
 				// Back from the entries list to the summary
-				CallerDetailsFragment.this.populateStats();
+				populateStats();
 				break;
 			}
 		}
@@ -269,11 +270,11 @@ public final class CallerDetailsFragment extends Fragment implements StatsCallba
 
 				// Types other than 1, 2 and 3 all go to row 0, so a later group of that kind
 				// overwrites an earlier one.
-				if (cursor.getInt(2) == 1) {
+				if (cursor.getInt(2) == CallLog.Calls.INCOMING_TYPE) {
 					callType = 1;
-				} else if (cursor.getInt(2) == 2) {
+				} else if (cursor.getInt(2) == CallLog.Calls.OUTGOING_TYPE) {
 					callType = 2;
-				} else if (cursor.getInt(2) == 3) {
+				} else if (cursor.getInt(2) == CallLog.Calls.MISSED_TYPE) {
 					callType = 3;
 				} else {
 					callType = 0;

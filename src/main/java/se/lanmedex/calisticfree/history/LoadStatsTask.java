@@ -1,6 +1,7 @@
 package se.lanmedex.calisticfree.history;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.AsyncTask;
@@ -77,8 +78,7 @@ final class LoadStatsTask extends AsyncTask {
     @Override
     protected final Object doInBackground(Object... params) {
 
-        // Mode 0 keeps the preferences private to the app.
-        fragment.prefs = fragment.context.getSharedPreferences("Calistic", 0);
+        fragment.prefs = fragment.context.getSharedPreferences("Calistic", Context.MODE_PRIVATE);
 
         // Load the RunCount preference
         runCount = fragment.prefs.getInt("RunCount", 0);

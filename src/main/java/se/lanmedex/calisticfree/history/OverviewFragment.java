@@ -10,8 +10,6 @@ import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.animation.Animation;
-import android.view.animation.AnimationUtils;
 import android.widget.TableLayout;
 import android.widget.TextView;
 
@@ -272,11 +270,9 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 		tabIncoming.setTextColor(Color.BLACK);
 		tabMissed.setTextColor(Color.BLACK);
 
-		(fragment.summaryTable).setVisibility(View.GONE);
-		(fragment.comparisonTable).setVisibility(View.GONE);
+		fragment.summaryTable.setVisibility(View.GONE);
+		fragment.comparisonTable.setVisibility(View.GONE);
 
-		Animation alphaAnimation = AnimationUtils.loadAnimation(fragment.context, R.anim.alpha);
-		alphaAnimation.reset();
 
 		// Default headers for the comparison views; index 0 overwrites them with its own row and
 		// column labels, so these must come first.
@@ -340,7 +336,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.overview));
 
-			(fragment.summaryTable).setVisibility(View.VISIBLE);
+			fragment.summaryTable.setVisibility(View.VISIBLE);
 
 		} else if (index == 1) {
 
@@ -383,7 +379,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.duration));
-			(fragment.comparisonTable).setVisibility(View.VISIBLE);
+			fragment.comparisonTable.setVisibility(View.VISIBLE);
 
 		} else if (index == 2) {
 
@@ -424,7 +420,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.callcount));
-			(fragment.comparisonTable).setVisibility(View.VISIBLE);
+			fragment.comparisonTable.setVisibility(View.VISIBLE);
 
 		} else if (index == 3) {
 
@@ -465,7 +461,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.outgoing));
-			(fragment.comparisonTable).setVisibility(View.VISIBLE);
+			fragment.comparisonTable.setVisibility(View.VISIBLE);
 
 		} else if (index == 4) {
 
@@ -506,7 +502,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.incoming));
-			(fragment.comparisonTable).setVisibility(View.VISIBLE);
+			fragment.comparisonTable.setVisibility(View.VISIBLE);
 
 		} else if (index == 5) {
 
@@ -547,7 +543,7 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 
 			// Update the legend
 			legendLabel.setText(fragment.getResources().getString(R.string.miscalls));
-			(fragment.comparisonTable).setVisibility(View.VISIBLE);
+			fragment.comparisonTable.setVisibility(View.VISIBLE);
 		}
 
 		// Invalidate the legends too

@@ -31,10 +31,8 @@ final class StatsLoaderThread extends Thread {
 		doneMessage.what = 90;
 		
 		if(!cancelled && AppState.database!=null ) {			
-			TimelineFragment.cursor = AppState.database.rawQuery("SELECT " + 
-					"ContactId, DisplayName, Sum(duration) as SumDuration " + "FROM HistoryLog "
-					+ "GROUP BY ContactId, DisplayName " + "HAVING SumDuration>="
-					+ "1" + " " + "ORDER BY SumDuration DESC LIMIT 10;", null);
+			TimelineFragment.cursor = AppState.database.rawQuery("SELECT ContactId, DisplayName, Sum(duration) as SumDuration FROM HistoryLog "
+					+ "GROUP BY ContactId, DisplayName HAVING SumDuration>=1 ORDER BY SumDuration DESC LIMIT 10;", null);
 			TimelineFragment.cursor.moveToFirst();
 			AppState.count = TimelineFragment.cursor.getCount();
 			if(AppState.count != 0 && !cancelled){
