@@ -42,7 +42,7 @@ public class Chart_CircularView extends View {
     private Paint []        slicePaints;
     private Paint []        barPaints;
     private Paint           holePaint;
-    private Paint           titlePaint;
+    private Paint           othersPaint;
     private Paint           glowPaint;
     private Paint           percentPaint;
 
@@ -82,12 +82,12 @@ public class Chart_CircularView extends View {
         holePaint.setAntiAlias(true);
         holePaint.setColor(Color.WHITE);
 
-        titlePaint = new Paint();
-        titlePaint.setDither(false);
-        titlePaint.setTextSize(14);
-        titlePaint.setAntiAlias(true);
-        titlePaint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.INNER));
-        titlePaint.setColor(AppState.othersColor);
+        othersPaint = new Paint();
+        othersPaint.setDither(false);
+        othersPaint.setTextSize(14);
+        othersPaint.setAntiAlias(true);
+        othersPaint.setMaskFilter(new BlurMaskFilter(1, BlurMaskFilter.Blur.INNER));
+        othersPaint.setColor(AppState.othersColor);
 
         glowPaint = new Paint();
         glowPaint.setDither(false);
@@ -194,7 +194,7 @@ public class Chart_CircularView extends View {
 
             // The sweep of 270 - angleStart runs from the end of the last slice back to -90
             // degrees, covering whatever the slices left uncovered.
-            canvas.drawArc(pieBounds, angleStart, 270.0f - angleStart, true, titlePaint);
+            canvas.drawArc(pieBounds, angleStart, 270.0f - angleStart, true, othersPaint);
 
             // Soft white glow at the pie centre with a blur radius of a quarter of the pie height.
             // The filter is rebuilt each frame because the height depends on measurement.

@@ -19,8 +19,8 @@ import se.lanmedex.calisticfree.R;
 public final class CallEntryCursorAdapter extends SimpleCursorAdapter {
 	private final String incoming, outgoing, missed;
 
-	public CallEntryCursorAdapter(Context context, Cursor cursor, String[] args, int[] args2) {
-		super(context, R.layout.layout_entry_call, cursor, args, args2);
+	public CallEntryCursorAdapter(Context context, Cursor cursor, String[] from, int[] to) {
+		super(context, R.layout.layout_entry_call, cursor, from, to);
 		incoming = context.getResources().getString(R.string.incoming);
 		outgoing = context.getResources().getString(R.string.outgoing);
 		missed = context.getResources().getString(R.string.missed);
