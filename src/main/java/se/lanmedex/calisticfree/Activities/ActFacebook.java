@@ -121,7 +121,7 @@ public class ActFacebook extends FragmentActivity
     {
       PhotoUploadCallback callback = new PhotoUploadCallback(facebook, list);
       Request request = Request.newUploadPhotoRequest(Session.getActiveSession(), AppState.shareBitmap, callback);
-      new RequestAsyncTask(request).execute(new Void[0]);
+      new RequestAsyncTask(request).execute();
     }
   }
   

@@ -106,12 +106,12 @@ final class LoadStatsTask extends AsyncTask {
 
     @Override
     protected final void onProgressUpdate(Object... values) {
-        super.onProgressUpdate(new Integer[0]);
+        super.onProgressUpdate(values);
     }
 
     @Override
     protected final void onPostExecute(Object obj) {
-        super.onPostExecute(null);
+        super.onPostExecute(obj);
 
         OverviewFragment.showCategory(fragment, 0);
 
