@@ -13,7 +13,6 @@ final class StatsLoaderThread extends Thread {
 	private Handler handler;
 	private Message doneMessage;
 	private String[] names;
-	private String[] keys;
 	private int[] ids;
 	private int[] durations;
 	private int topDuration = 0;
@@ -39,13 +38,11 @@ final class StatsLoaderThread extends Thread {
 				topDuration = TimelineFragment.cursor.getInt(2);
 				TimelineFragment.timeLineView.maxDuration = topDuration;
 				names = new String[AppState.count];
-				keys = new String[AppState.count];
 				ids = new int[AppState.count];
 				durations = new int[AppState.count];
 				index = 0;
 				do{
 					ids[index] = TimelineFragment.cursor.getInt(0);
-					keys[index] = TimelineFragment.cursor.getString(0);
 					names[index] = TimelineFragment.cursor.getString(1);
 					TimelineFragment.timeLineView.seriesLabels[index] = names[index];
 					durations[index++] = TimelineFragment.cursor.getInt(2);	
