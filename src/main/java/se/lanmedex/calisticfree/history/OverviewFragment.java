@@ -273,7 +273,6 @@ public class OverviewFragment extends Fragment implements StatsCallback {
 		fragment.summaryTable.setVisibility(View.GONE);
 		fragment.comparisonTable.setVisibility(View.GONE);
 
-
 		// Default headers for the comparison views; index 0 overwrites them with its own row and
 		// column labels, so these must come first.
 		cellR1C2.setText(fragment.getResources().getString(R.string.current));

@@ -14,7 +14,6 @@ final class StatsLoaderThread extends Thread {
 	private Message doneMessage;
 	private String[] names;
 	private int[] ids;
-	private int[] durations;
 	private int topDuration = 0;
 	private static int index = 0;
 	
@@ -39,13 +38,12 @@ final class StatsLoaderThread extends Thread {
 				TimelineFragment.timeLineView.maxDuration = topDuration;
 				names = new String[AppState.count];
 				ids = new int[AppState.count];
-				durations = new int[AppState.count];
 				index = 0;
 				do{
 					ids[index] = TimelineFragment.cursor.getInt(0);
 					names[index] = TimelineFragment.cursor.getString(1);
 					TimelineFragment.timeLineView.seriesLabels[index] = names[index];
-					durations[index++] = TimelineFragment.cursor.getInt(2);	
+					index++;
 				} while(!cancelled && TimelineFragment.cursor.moveToNext());
 				
 				TimelineFragment.cursor.close();
